@@ -1,0 +1,22 @@
+package com.elvevel.vtreader.core.script
+
+/**
+ * Exposes view size and selection actions, so script code can place popups and act on highlights.
+ */
+interface WebViewBridge {
+
+    var pageWidth: Int
+
+    val webViewWidth: Int
+    val webViewHeight: Int
+
+    fun onTextSelectionItemClicked(id: Int, selectedText: String?)
+
+    fun setSelectionRect(left: Int, top: Int, right: Int, bottom: Int)
+
+    fun dismissPopupWindow(): Boolean
+
+    fun deleteHighlight(id: String?)
+
+    fun showNoteDialog(highlightId: String?)
+}

@@ -1,0 +1,5 @@
+package com.elvevel.vtreader.core.view.reader
+
+interface ReaderImageViewerListener {
+   fun getImageUrl(image: String)
+}

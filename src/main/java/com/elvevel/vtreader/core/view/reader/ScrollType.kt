@@ -1,0 +1,9 @@
+package com.elvevel.vtreader.core.view.reader
+
+/**
+ * Distinguishes scrolls started by the user from those made by code.
+ */
+enum class ScrollType {
+    USER,
+    PROGRAMMATIC;
+}

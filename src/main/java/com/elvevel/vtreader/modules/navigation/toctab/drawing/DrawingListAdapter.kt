@@ -1,0 +1,29 @@
+package com.elvevel.vtreader.modules.navigation.toctab.drawing
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.ListAdapter
+
+import com.elvevel.vtreader.R
+import com.elvevel.vtreader.core.model.VTDrawing
+
+/**
+ * Clicks are passed to the supplied callback, so the adapter itself does not know what a selection
+ * does.
+ */
+class DrawingListAdapter(private val onItemClicked: (VTDrawing) -> Unit) :
+    ListAdapter<VTDrawing, ViewHolder>(VTDrawingDiffCallback()) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        // Shares the item layout used by the bookmark list; it must contain tvTitle.
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.tab_toc_list_item, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val drawingItem = getItem(position)
+        holder.bind(drawingItem, onItemClicked)
+    }
+}

@@ -1,0 +1,32 @@
+package com.elvevel.vtreader.pdf
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+
+import com.shockwave.pdfium.PdfiumCore
+
+class PdfUtil {
+  companion object {
+
+    @JvmStatic
+    fun generatePdf(uri: Uri, context: Context): Bitmap? {
+      var bitmap: Bitmap? = null
+      val pdfiumCore = PdfiumCore(context)
+      try {
+        val doc = pdfiumCore.newDocument(context.contentResolver.openFileDescriptor(uri, "r"))
+        pdfiumCore.openPage(doc, 0)
+        val width = pdfiumCore.getPageWidthPoint(doc, 0)
+        val height = pdfiumCore.getPageHeightPoint(doc, 0)
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        pdfiumCore.renderPageBitmap(doc, bitmap, 0, 0, 0, width, height)
+        // Skipped when an earlier step throws, so the document stays open in that case.
+        pdfiumCore.closeDocument(doc)
+      } catch (e: Exception) {
+        e.printStackTrace()
+      }
+      return bitmap
+    }
+
+  }
+}

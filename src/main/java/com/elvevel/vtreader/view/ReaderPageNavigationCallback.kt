@@ -1,0 +1,10 @@
+package com.elvevel.vtreader.view
+
+/**
+ * Callbacks for refreshing page details and the page number.
+ */
+interface ReaderPageNavigationCallback {
+    fun updatePageDetails()
+
+    fun updatePageNumber()
+}
