@@ -40,9 +40,7 @@ class VTReader(
             // The first call fixes context and root directory; later calls return the same
             // instance and ignore their arguments until clear() is run.
             if (singleton == null) {
-                // This only constructs the exception and never throws it, so a null context still
-                // reaches the constructor below.
-                if (context == null) NullPointerException("-> Context cannot be null")
+                if (context == null) throw NullPointerException("-> Context cannot be null")
                 singleton = VTReader(context, rootDirectory)
             }
             return singleton

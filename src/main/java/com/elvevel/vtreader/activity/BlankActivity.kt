@@ -86,7 +86,7 @@ class BlankActivity:  AppCompatActivity(), HasSupportFragmentInjector {
                             Timber.d("Finish Deleting Pdfs...")
                             finishDeletePdfs(true, result)
                         }
-                    }, epubViewModel.rootDirectory!!, userName!!)
+                    }, epubViewModel.getRootDirectory()!!, userName!!)
                 } else {
                     finishDeletePdfs = true
                 }

@@ -76,7 +76,7 @@ class ReaderActivity : AppCompatActivity(), HasSupportFragmentInjector {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The book saved here is always the one from the launching intent, not any later state.
         val book = intent?.extras?.getParcelable<VTBook>(INTENT_BOOK) as VTBook

@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
@@ -28,6 +29,7 @@ import com.folioreader.model.DisplayUnit
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 import com.elvevel.vtreader.R
+import com.elvevel.vtreader.VTReader
 import com.elvevel.vtreader.core.BuildConfig
 import com.elvevel.vtreader.core.ReaderViewModel
 import com.elvevel.vtreader.core.ReaderViewModelInterface
@@ -100,13 +102,13 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
         if (savedInstanceState != null) {
             val isRotated = savedInstanceState.getBoolean("rotated")
             if (isRotated) {
-                if (viewModel.isServerStarting) {
+                if (viewModel.isServerStarting()) {
                     Timber.d("Server is starting")
                 } else {
                     Timber.d("Server is not alive!")
-                    if (viewModel.epubServer != null) {
+                    if (viewModel.getEpubServer() != null) {
                         Timber.d("Server restarts!")
-                        viewModel.epubServer?.start()
+                        viewModel.getEpubServer()?.start()
                     } else {
                         Timber.d("Epub Server wont start")
                     }
@@ -147,15 +149,13 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
      */
     override fun onDestroy() {
         super.onDestroy()
+        if (ChapterPagerListener.getInstance() != null) {
+            vPagerReaderPage.removeOnPageChangeListener(ChapterPagerListener.getInstance()!!)
+        }
         ChapterPagerListener.clearInstance()
         viewModel.setSubtopicId(0, "")
         viewModel.addHighlightedWord(0, "")
         viewModel.setChapterIndex(0, 0,0, 0)
-        // The instance was just cleared above, so this check is always false and the listener
-        // stays attached to the pager.
-        if (ChapterPagerListener.getInstance() != null) {
-            vPagerReaderPage.removeOnPageChangeListener(ChapterPagerListener.getInstance()!!)
-        }
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -168,7 +168,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             val chapterIndex = bundle.getInt("chapter")
             Timber.d("on View State Restored. chapter is $chapterIndex")
             try {
-                val spinePath = viewModel.liveVtBook?.value!!.epubPublication!!.spines[chapterIndex].href
+                val spinePath = viewModel.getLiveVtBook()?.value!!.epubPublication!!.spines[chapterIndex].href
                 val chapterName = viewModel.getChapterTitle(spinePath)
                 updateChapterText(chapterName)
             } catch(e: NullPointerException) {
@@ -187,7 +187,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             val lastItemPos = vPagerReaderPage.currentItem
             val pageFragment = pageAdapter?.getPageFragmentItem(lastItemPos)
             if (pageFragment != null) {
-                val subPageIndex = pageFragment.currentSubPage
+                val subPageIndex = pageFragment.getCurrentSubPage()
                 Timber.d("Save Last Page to DB $lastItemPos $subPageIndex")
                 viewModel.saveLastPage(
                     lastItemPos,
@@ -205,12 +205,12 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
         if (pageAdapter != null) {
             val lastItemPos = vPagerReaderPage.currentItem
             val pageNumber = pageAdapter?.getPageFragmentItem(lastItemPos)
-            val currentPage = pageAdapter?.getPageFragmentItem(lastItemPos)?.currentSubPage ?: 0
-            val totalPages = pageAdapter?.getPageFragmentItem(lastItemPos)?.subPageCount ?: 1
+            val currentPage = pageAdapter?.getPageFragmentItem(lastItemPos)?.getCurrentSubPage() ?: 0
+            val totalPages = pageAdapter?.getPageFragmentItem(lastItemPos)?.getSubPageCount() ?: 1
             if (pageNumber != null) {
                 outState.run {
                     putInt("chapter", lastItemPos)
-                    putInt("page", pageNumber.currentSubPage)
+                    putInt("page", pageNumber.getCurrentSubPage())
                     putInt("current_page", currentPage)
                     putInt("total_pages", totalPages)
                 }
@@ -220,9 +220,8 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
 
     private fun initSeekbarPages(vtBook: VTBook) {
-        // The maximum is the spine count, while the last chapter index is count - 1; with 10
-        // spines the progress range is 0..10.
-        seekbarPages.max = vtBook.epubPublication!!.spines!!.size
+        // One step per chapter: with 10 spines the progress range is 0..9.
+        seekbarPages.max = vtBook.epubPublication!!.spines!!.size - 1
         seekbarPages.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Every progress change moves the pager, including changes made from code, because
@@ -242,8 +241,8 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
     }
 
     private fun subscribeToData(savedInstanceState: Bundle?) {
-        viewModel.liveVtBook?.let {
-            it.observe(this, object: Observer<VTBook> {
+        viewModel.getLiveVtBook()?.let {
+            it.observe(this, object: Observer<VTBook?> {
                 override fun onChanged(book: VTBook?) {
                     if (book != null) {
                         val readerToolbar = view!!.findViewById<ReaderToolbar>(R.id.toolbar)
@@ -317,12 +316,12 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                                 if (book.epubPublication!!.metadata?.creators?.size!! > 0)
                                     putExtra("AUTHOR", book.epubPublication!!.metadata?.creators!!.get(0).name?:"")
                                 if (!book.epubPublication!!.metadata?.description.isNullOrEmpty()) {
-                                    putExtra("AUTHOR", book.epubPublication!!.metadata?.description!!)
+                                    putExtra(VTReader.DESCRIPTION, book.epubPublication!!.metadata?.description!!)
                                 }
                             }
 
 
-                            val rootDir = viewModel.rootDirectory
+                            val rootDir = viewModel.getRootDirectory()
                             val coverImageFolder = rootDir + FileUtil.COVER_FOLDER + "/" + book.id.toString()
                             val fullCoverPath = "$coverImageFolder/cover.jpg"
                             val coverFile = File(fullCoverPath)
@@ -363,13 +362,13 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             })
         }
 
-        viewModel.isBookmarkLiveData.observe(this, object: Observer<Boolean> {
+        viewModel.isBookmarkLiveData().observe(this, object: Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 view!!.findViewById<ReaderToolbar>(R.id.toolbar).isBookmarkChecked = b!!
             }
         })
 
-        viewModel.isDisplayDrawing.observe(this, object: Observer<Boolean> {
+        viewModel.isDisplayDrawing().observe(this, object: Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 view!!.findViewById<ReaderToolbar>(R.id.toolbar).isDrawingShown = b!!
             }
@@ -379,7 +378,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             pageAdapter!!.getVibeCanvas(vPagerReaderPage.currentItem)?.editMode = false
         }
 
-        viewModel.allVtBooks.observe(this, Observer<List<VTBook>> { vtBooks ->
+        viewModel.getAllVtBooks().observe(this, Observer<List<VTBook>> { vtBooks ->
             if (vtBooks == null) {
                 Timber.d("vtBooks is null")
             }
@@ -437,7 +436,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
             // Hiding the loading overlay waits 300 ms; view may be gone by then, so the lookup is
             // null-safe.
-            Handler().postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 view?.findViewById<LinearLayout>(R.id.loadingBackground)?.visibility = View.GONE
                 enableControls()
             }, 300)
@@ -493,13 +492,13 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
             override fun updateStrokeColor(value: Int) {
                 Timber.d("Color = " + value)
-                viewModel.strokeColor = value
+                viewModel.setStrokeColor(value)
                 pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.strokeColor = value
             }
 
             override fun updateStrokeSize(value: Int) {
                 Timber.d("Size = " + value)
-                viewModel.strokeSize = value
+                viewModel.setStrokeSize(value)
                 pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.strokeSize = value
             }
 
@@ -537,11 +536,11 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                     // index, sub-page and spine id of the current page.
                     viewModel.setDrawingUpdated(
                         (viewModel.getChapterTitle(
-                            viewModel.liveVtBook?.value!!.epubPublication!!.spines[vPagerReaderPage.currentItem].href
+                            viewModel.getLiveVtBook()?.value!!.epubPublication!!.spines[vPagerReaderPage.currentItem].href
                         ) ?: "").trim(),
                         pageAdapter!!.spineList[vPagerReaderPage.currentItem].href,
                         vPagerReaderPage.currentItem,
-                        frag.currentSubPage,
+                        frag.getCurrentSubPage(),
                         pageAdapter!!.spineList[vPagerReaderPage.currentItem].id,
                         pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)!!.pathData
                     )
@@ -571,11 +570,11 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
                     viewModel.setBookmarkChecked(
                         (viewModel.getChapterTitle(
-                            viewModel.liveVtBook?.value!!.epubPublication!!.spines[vPagerReaderPage.currentItem].href
+                            viewModel.getLiveVtBook()?.value!!.epubPublication!!.spines[vPagerReaderPage.currentItem].href
                         ) ?: "").trim(),
                         pageAdapter!!.spineList[vPagerReaderPage.currentItem].href,
                         vPagerReaderPage.currentItem,
-                        frag.currentSubPage,
+                        frag.getCurrentSubPage(),
                         toolbar.isBookmarkChecked
                     )
                 }
@@ -587,7 +586,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             }
         })
 
-        viewModel.pageSettings?.let {
+        viewModel.getPageSettings()?.let {
             it.observe(this, object: Observer<PageSettings>{
                 override fun onChanged(pageSettings: PageSettings?) {
                     toolbar.initPageSettings(pageSettings!!)
@@ -597,7 +596,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             })
         }
 
-        viewModel.brightness.observe(this, object: Observer<Int> {
+        viewModel.getBrightness().observe(this, object: Observer<Int> {
             override fun onChanged(brightness: Int?) {
                 // Converts a 0-100 percentage to the 0-255 system brightness scale; 50 gives 127
                 // because of integer division.
@@ -650,7 +649,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             }
 
             override fun onPageSettings() {
-                viewModel.setBrightness(viewModel.prefBrightness!!)
+                viewModel.setBrightness(viewModel.getPrefBrightness()!!)
             }
 
             override fun onDrawingMenuClick() {
@@ -666,12 +665,12 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                 pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.editAction = EditAction.PEN
                 pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.editMode = true
                 pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.showDrawing()
-                pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.strokeSize = viewModel.strokeSize!!
-                pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.strokeColor = viewModel.strokeColor!!
+                pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.strokeSize = viewModel.getStrokeSize()!!
+                pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.strokeColor = viewModel.getStrokeColor()!!
                 // The stroke values are written back so the view model keeps non-null values for
                 // the next canvas.
-                viewModel.strokeSize = viewModel.strokeSize!!
-                viewModel.strokeColor = viewModel.strokeColor!!
+                viewModel.setStrokeSize(viewModel.getStrokeSize()!!)
+                viewModel.setStrokeColor(viewModel.getStrokeColor()!!)
 
                 // Page navigation buttons are hidden while drawing
                 btnPreviousPage.visibility = View.GONE
@@ -684,7 +683,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                 bottomSheetBehaviorMainMenu.collapse()
                 // Request code 1124 is matched in onActivityResult; 1125 to 1128 return a picked
                 // TOC item, bookmark, highlight or drawing.
-                startActivityForResult (Intent(context, TabActivity::class.java).putExtra("vtbook_id", viewModel.liveVtBook?.value?.id).putExtra("file_path", viewModel.liveVtBook?.value?.filepath), 1124)
+                startActivityForResult (Intent(context, TabActivity::class.java).putExtra("vtbook_id", viewModel.getLiveVtBook()?.value?.id).putExtra("file_path", viewModel.getLiveVtBook()?.value?.filepath), 1124)
             }
         })
 
@@ -703,8 +702,8 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
         })
         setPageButtons()
 
-        bottomMenuMainSettings.initPageSettingsControls(viewModel.pageSettingsControls)
-        readerDrawingMenu?.initDrawingSettingsControls(viewModel.VTDrawingSettingsControls)
+        bottomMenuMainSettings.initPageSettingsControls(viewModel.getPageSettingsControls())
+        readerDrawingMenu?.initDrawingSettingsControls(viewModel.getVTDrawingSettingsControls())
 
         // The pager starts at chapter 0 until subscribeToData moves it to the restored chapter.
         vPagerReaderPage.currentItem = 0
@@ -1110,9 +1109,9 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             val pageFragment = pageAdapter?.getItem(correctPosition) as PageFragment
             Timber.d("pageAdapter Spine: ${ pageAdapter!!.spineList[correctPosition].href}")
 
-            viewModel.checkifBookmarked(pageAdapter!!.spineList[correctPosition].href, correctPosition, pageFragment.currentSubPage)
+            viewModel.checkifBookmarked(pageAdapter!!.spineList[correctPosition].href, correctPosition, pageFragment.getCurrentSubPage())
 
-            pageFragment.checkReaderFragmentDrawing(correctPosition)
+            pageFragment.checkReaderFragmentDrawing(pageFragment.getCurrentSubPage())
 
             collapseMenu()
 

@@ -29,7 +29,7 @@ class DeleteBookTask(val repository: ReaderRepository, val listener: ReaderViewM
                 repository.getBookItem(filePath)?.run {
                     //check if it has cover
                     val coverDir =
-                        repository.getRootDirectory() + FileUtil.COVER_FOLDER + "/${this.id}"
+                        repository.rootDirectory + FileUtil.COVER_FOLDER + "/${this.id}"
                     Timber.d("coverDir: ----> $coverDir")
                     val cover = File(coverDir)
                     // A missing cover folder is skipped; the row is still deleted below.
@@ -39,7 +39,7 @@ class DeleteBookTask(val repository: ReaderRepository, val listener: ReaderViewM
 
                     //delete the drawings folder
                     val drawingDir =
-                        repository.getRootDirectory() + FileUtil.DRAWINGS_FOLDER + "/${this.id}"
+                        repository.rootDirectory + FileUtil.DRAWINGS_FOLDER + "/${this.id}"
                     Timber.d("drawingDir: ----> $drawingDir")
                     val drawingFolder = File(drawingDir)
                     if (drawingFolder.exists()) {

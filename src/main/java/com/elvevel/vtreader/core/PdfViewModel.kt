@@ -93,7 +93,7 @@ class PdfViewModel @Inject constructor(var repository: PdfReaderRepository) : Vi
     }
 
     fun setTotalPages(totalPages: Int) {
-        repository.setTotalPages(totalPages)
+        repository.totalPages = totalPages
     }
 
     fun setPassword(password: String) {
@@ -112,7 +112,7 @@ class PdfViewModel @Inject constructor(var repository: PdfReaderRepository) : Vi
 
     fun getTotalPages(): Int {
         // Throws when the repository has no total page count.
-        return repository.getTotalPages() ?: throw NullPointerException()
+        return repository.totalPages ?: throw NullPointerException()
     }
 
     fun storeCurrentPageData(currentPage: Int) {
@@ -151,7 +151,7 @@ class PdfViewModel @Inject constructor(var repository: PdfReaderRepository) : Vi
     fun addBookmark(title: String?, pageNumber: Int) {
         // The default title is one-based, e.g. page index 4 gives "Page 5".
         val newBookmarkTitle = if (title.isNullOrEmpty()) "Page ${pageNumber + 1}" else title
-        val pdfBook = repository.pdfBook
+        val pdfBook = repository.getPdfBook()
         val bookmark = PdfBookmark()
         bookmark.title = newBookmarkTitle
         bookmark.pageIndex = pageNumber
@@ -173,11 +173,11 @@ class PdfViewModel @Inject constructor(var repository: PdfReaderRepository) : Vi
     }
 
     fun getPdfBook(): PdfBook? {
-        return repository.pdfBook
+        return repository.getPdfBook()
     }
 
-    fun getToc(): LiveData<MutableList<PdfDocument.Bookmark>>? {
-        return repository.toc
+    fun getToc(): LiveData<List<PdfDocument.Bookmark>>? {
+        return repository.getToc()
     }
 
     fun setToc(toc: List<PdfDocument.Bookmark>) {
@@ -198,7 +198,7 @@ class PdfViewModel @Inject constructor(var repository: PdfReaderRepository) : Vi
 
     fun showToc(): Boolean {
         // False when the table of contents is null; true only when it has entries.
-        return repository.toc?.value != null && repository.toc?.value?.isNotEmpty() ?: throw  NullPointerException()
+        return repository.getToc()?.value != null && repository.getToc()?.value?.isNotEmpty() ?: throw  NullPointerException()
     }
 
     fun deleteBooks(

@@ -60,8 +60,8 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
         bookManager.setBook(vtBook)
     }
 
-    fun getLiveVtBook() : LiveData<VTBook> {
-        return repository.getLiveVtBook()
+    fun getLiveVtBook() : LiveData<VTBook?> {
+        return repository.liveVtBook
     }
 
     fun stopReader(){
@@ -85,7 +85,7 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
     }
 
     fun getPageSettings(): LiveData<PageSettings> {
-        return repository.getPageSettingsData()
+        return repository.pageSettingsData
     }
 
     fun getPageSettingsControls(): PageSettings {
@@ -113,7 +113,7 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
         // EPUB yields a null list rather than an empty one.
         return Transformations.switchMap(repository.getBookData(filepath)) {
             val mutableLiveData : MutableLiveData<List<Link>> = MutableLiveData()
-            mutableLiveData.value = it.epubPublication?.tableOfContents
+            mutableLiveData.value = it?.epubPublication?.tableOfContents
             mutableLiveData
         }
     }
@@ -166,7 +166,7 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
         }
     }
 
-    fun getHighlightByRangy(highlight: String?) : HighlightData{
+    fun getHighlightByRangy(highlight: String?) : HighlightData?{
         return repository.getHighlightByRangy(highlight)
     }
 
@@ -195,9 +195,9 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
     }
 
 
-    fun setSubPageIndex(index: Int){ repository.setSubPageIndex(index) }
+    fun setSubPageIndex(index: Int){ repository.subPageIndex = index }
 
-    fun getPageIndex() = repository.getSubPageIndex()
+    fun getPageIndex() = repository.subPageIndex
 
     fun checkifDrawn(href :String, chapterPageIndex: Int, subPageIndex: Int){
         repository.checkIfDrawingUpdated(href, chapterPageIndex, subPageIndex)
@@ -249,15 +249,15 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
     }
 
     fun getAllVtBooks(): LiveData<List<VTBook>>{
-        return repository.getAllBooks()
+        return repository.allBooks
     }
 
     fun saveRootDirectory(rootDirectory: String){
         repository.saveRootDirectory(rootDirectory)
     }
 
-    fun getRootDirectory(): String{
-        return repository.getRootDirectory()
+    fun getRootDirectory(): String?{
+        return repository.rootDirectory
     }
 
     /**
@@ -291,7 +291,7 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
     }
 
     fun getEpubServer(): EpubServer {
-        return bookManager.getEpubServer()
+        return bookManager.epubServer
     }
 
     fun getChapterIndexData() = repository.getChapterIndex()

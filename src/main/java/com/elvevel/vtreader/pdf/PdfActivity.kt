@@ -90,7 +90,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
 
     override fun onPause() {
         super.onPause()
-        viewModel.storeCurrentPageData(viewModel.currentPage)
+        viewModel.storeCurrentPageData(viewModel.getCurrentPage())
     }
 
     private fun initViews() {
@@ -107,7 +107,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
         // the first branch configures and loads the viewer.
         viewModel.getPdfBookData(username, path)?.observe(this, object : Observer<PdfBook?> {
             override fun onChanged(pdfBook: PdfBook?) {
-                val viewModelFile = viewModel.pdfFile
+                val viewModelFile = viewModel.getPdfFile()
                 if (viewModelFile != null && pdfBook != null) {
                     pdfBook.currentPage
                     // The viewer opens on the page saved for this book, so reopening resumes where
@@ -115,6 +115,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                     val defaultPage = pdfBook.currentPage
 
                     try {
+                        val i = Intent()
                         pdfView.fromFile(viewModelFile)
                                 .spacing(25) // spacing between pages in dp. To define spacing color, set view background
                                 .enableSwipe(true) // allows to block changing pages using swipe
@@ -128,13 +129,13 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                 .pageFitPolicy(FitPolicy.BOTH) // mode to fit pages in the view
                                 .pageSnap(true) // snap pages to screen boundaries
                                 .pageFling(true) // make a fling change only a single page like ViewPager
-                                .nightMode(viewModel.isNightMode)
+                                .nightMode(viewModel.isNightMode())
                                 .password(pdfBook.password)
                                 .onLoad(object : OnLoadCompleteListener {
                                     override fun loadComplete(nbPages: Int) {
                                         // The page count is read after loading, because it is only
                                         // known once the document has been parsed.
-                                        viewModel?.totalPages = pdfView.pageCount
+                                        viewModel?.setTotalPages(pdfView.pageCount)
 
                                         // With a single page there is nothing to seek, so the
                                         // seekbar stays hidden. The show and hide animations check
@@ -143,7 +144,21 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                             seekbarPages.visibility = View.GONE
                                         }
 
-                                        viewModel?.toc = pdfView.tableOfContents
+                                        viewModel?.setToc(pdfView.tableOfContents)
+
+                                        // The result intent (set below as the result) gets the
+                                        // author and title once the document has loaded, only
+                                        // when the metadata has them and they are non-empty. The
+                                        // caller receives result code 1156 with whichever extras
+                                        // were added.
+                                        if (pdfView.documentMeta != null) {
+                                            if (pdfView.documentMeta.author != null && pdfView.documentMeta.author.isNotEmpty()) {
+                                                i.putExtra("AUTHOR", pdfView.documentMeta.author ?: "")
+                                            }
+                                            if (pdfView.documentMeta.title != null && pdfView.documentMeta.title.isNotEmpty()) {
+                                                i.putExtra("TITLE", pdfView.documentMeta.title ?: "")
+                                            }
+                                        }
 
                                     }
                                 })
@@ -160,8 +175,8 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                         // stored page changes, so this check stops the two from
                                         // feeding each other.
                                         if (viewModel == null ||
-                                                viewModel.currentPage != page) {
-                                            viewModel?.currentPage = page
+                                                viewModel.getCurrentPage() != page) {
+                                            viewModel?.setCurrentPage(page)
 
                                             // The first page-change event comes from the initial
                                             // load, not from the reader, so it must not hide the
@@ -176,8 +191,8 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                         }
 
                                         if (viewModel == null ||
-                                                viewModel.totalPages != pageCount) {
-                                            viewModel?.totalPages = pageCount
+                                                viewModel.getTotalPages() != pageCount) {
+                                            viewModel?.setTotalPages(pageCount)
                                         }
 
                                         viewModel?.checkBookmark(page)
@@ -198,19 +213,6 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                 })
                                 .load()
 
-                        // The result intent gets the author and title only when the metadata has
-                        // them and they are non-empty. The caller receives result code 1156 with
-                        // whichever extras were added.
-                        val i = Intent()
-                        if (pdfView.documentMeta != null) {
-                            if (pdfView.documentMeta.author != null && pdfView.documentMeta.author.isNotEmpty()) {
-                                i.putExtra("AUTHOR", pdfView.documentMeta.author ?: "")
-                            }
-                            if (pdfView.documentMeta.title != null && pdfView.documentMeta.title.isNotEmpty()) {
-                                i.putExtra("TITLE", pdfView.documentMeta.title ?: "")
-                            }
-                        }
-
                         Timber.d("Path: " + pdfBook.path)
                         // Covers are stored per book id under the cover folder. The cover is
                         // rendered only when cover.jpg is missing, so it is generated once per
@@ -226,7 +228,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                 val filePath = FileUtil.saveBitmapToStorage(it, rootDirPath) // input bitmap here
                                 // COVER_URL is added only if the saved file actually exists on
                                 // disk.
-                                if (File(filePath).exists()) {
+                                if (filePath != null && File(filePath).exists()) {
                                     i.putExtra("COVER_URL", filePath ?: "")
                                 }
                             }
@@ -258,12 +260,12 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                         }
                     })
 
-                    viewModel.bookmarkChecker?.observe(this@PdfActivity, object : Observer<Boolean> {
+                    viewModel.getBookmarkChecker()?.observe(this@PdfActivity, object : Observer<Boolean> {
                         override fun onChanged(isBookmarked: Boolean?) {
                             if (isBookmarked != null) {
                                 // The bookmark icon is tinted to match the current mode: light in
                                 // night mode, blue otherwise.
-                                val color = if (viewModel?.isNightMode ?: throw NullPointerException()) resources.getColor(R.color.whitefafa) else resources.getColor(R.color.blue_vsmart)
+                                val color = if (viewModel?.isNightMode() ?: throw NullPointerException()) resources.getColor(R.color.whitefafa) else resources.getColor(R.color.blue_vsmart)
                                 val bookmarkIcon = if (isBookmarked) resources.getDrawable(R.drawable.ic_pdf_bookmark_true) else resources.getDrawable(R.drawable.ic_pdf_bookmark_false)
                                 bookmarkIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
 
@@ -278,7 +280,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                     if (viewModel?.pdfBookData != null && viewModel?.pdfBookData?.value != null) {
                         // Book data already available
                     } else {
-                        pdfView.fromFile(viewModel.pdfFile)
+                        pdfView.fromFile(viewModel.getPdfFile())
                         viewModel?.storeInitialData(pdfView, bookname, filename, username, path, password)
                     }
                 }
@@ -288,7 +290,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
 
         // A change to the stored page, from the buttons, seekbar or bookmark list, moves the view.
         // It jumps only when the view is not already on that page, and the jump is not animated.
-        viewModel.currentPageData?.observe(this, object : Observer<Int?> {
+        viewModel.getCurrentPageData()?.observe(this, object : Observer<Int?> {
             override fun onChanged(pageNo: Int?) {
                 if (pdfView != null && pageNo != null) {
                     if (pdfView.currentPage != pageNo) {
@@ -331,7 +333,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
             override fun onStopTrackingTouch(pb: SeekBar?) {
                 // The page is committed only when the drag ends, so dragging updates only the
                 // label and does not jump on every step.
-                viewModel?.currentPage = seekbarPages.progress
+                viewModel?.setCurrentPage(seekbarPages.progress)
             }
         })
 
@@ -341,14 +343,14 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
 
         // The controls are styled from the stored night-mode flag before the first load, so the
         // screen does not first appear in day colors.
-        updateControlColorMode(viewModel?.isNightMode ?: throw NullPointerException())
+        updateControlColorMode(viewModel?.isNightMode() ?: throw NullPointerException())
 
         switchBtnNightMode.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: CompoundButton?, on: Boolean) {
                 if (on) {
-                    viewModel?.isNightMode = true
+                    viewModel?.setNightMode(true)
                 } else {
-                    viewModel?.isNightMode = false
+                    viewModel?.setNightMode(false)
                 }
             }
         })
@@ -357,7 +359,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
             override fun onClick(v: View?) {
                 // Tapping the bookmark icon removes the bookmark when the current page already has
                 // one. Otherwise it asks for a new bookmark's name.
-                if (viewModel?.bookmarkCheckerValue ?: throw NullPointerException()) {
+                if (viewModel?.getBookmarkCheckerValue() ?: throw NullPointerException()) {
                     showDeleteBookmarksDialog()
                 } else {
                     showAddBookmarksDialog()
@@ -372,11 +374,11 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                 bookmarksDialog = PdfBookmarksDialog.getInstance()
                 bookmarksDialog.setListener(object : PdfBookmarksDialogListener {
                     override fun onTurnPage(pageNumber: Int) {
-                        viewModel.currentPage = pageNumber
+                        viewModel.setCurrentPage(pageNumber)
                     }
                 })
                 val bundle = Bundle()
-                bundle.putBoolean("NIGHT_MODE", viewModel.isNightMode)
+                bundle.putBoolean("NIGHT_MODE", viewModel.isNightMode())
                 bookmarksDialog.setArguments(bundle)
                 bookmarksDialog.show(supportFragmentManager, "Pdf Bookmarks Dialog")
             }
@@ -408,7 +410,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                 bookmarkListIcon.setColorFilter(resources.getColor(R.color.whitefafa), PorterDuff.Mode.SRC_ATOP)
                 ivBookmarkList.setImageDrawable(bookmarkListIcon)
 
-                val bookmarkIcon = if (viewModel?.bookmarkCheckerValue
+                val bookmarkIcon = if (viewModel?.getBookmarkCheckerValue()
                         ?: throw NullPointerException()) resources.getDrawable(R.drawable.ic_pdf_bookmark_true) else resources.getDrawable(R.drawable.ic_pdf_bookmark_false)
                 bookmarkIcon.setColorFilter(resources.getColor(R.color.whitefafa), PorterDuff.Mode.SRC_ATOP)
                 ivBookmark.setImageDrawable(bookmarkIcon)
@@ -435,7 +437,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                 bookmarkListIcon.setColorFilter(resources.getColor(R.color.blue_vsmart), PorterDuff.Mode.SRC_ATOP)
                 ivBookmarkList.setImageDrawable(bookmarkListIcon)
 
-                val bookmarkIcon = if (viewModel?.bookmarkCheckerValue
+                val bookmarkIcon = if (viewModel?.getBookmarkCheckerValue()
                         ?: throw NullPointerException()) resources.getDrawable(R.drawable.ic_pdf_bookmark_true) else resources.getDrawable(R.drawable.ic_pdf_bookmark_false)
                 bookmarkIcon.setColorFilter(resources.getColor(R.color.blue_vsmart), PorterDuff.Mode.SRC_ATOP)
                 ivBookmark.setImageDrawable(bookmarkIcon)
@@ -556,7 +558,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
         tvPages.startAnimation(animation)
         // The seekbar and its background are animated only when there is more than one page. This
         // matches the seekbar being hidden for single-page documents.
-        if ((viewModel?.totalPages ?: throw NullPointerException()) > 1) {
+        if ((viewModel?.getTotalPages() ?: throw NullPointerException()) > 1) {
             seekbarPages.startAnimation(animation)
             viewSeekbarBg.startAnimation(animation)
         }
@@ -599,7 +601,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
         })
 
         tvPages.startAnimation(animation)
-        if ((viewModel?.totalPages ?: throw NullPointerException()) > 1) {
+        if ((viewModel?.getTotalPages() ?: throw NullPointerException()) > 1) {
             seekbarPages.startAnimation(animation)
             viewSeekbarBg.startAnimation(animation)
         }
@@ -613,13 +615,13 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
     private fun hideSeekbarControls() {
         // The seekbar's visibility is changed only for multi-page documents, so a single-page
         // document's seekbar stays GONE. The label and background always follow.
-        if ((viewModel?.totalPages ?: throw NullPointerException()) > 1) seekbarPages.visibility = View.GONE
+        if ((viewModel?.getTotalPages() ?: throw NullPointerException()) > 1) seekbarPages.visibility = View.GONE
         tvPages.visibility = View.GONE
         viewSeekbarBg.visibility = View.GONE
     }
 
     private fun showSeekbarControls() {
-        if ((viewModel?.totalPages ?: throw NullPointerException()) > 1) seekbarPages.visibility = View.VISIBLE
+        if ((viewModel?.getTotalPages() ?: throw NullPointerException()) > 1) seekbarPages.visibility = View.VISIBLE
         tvPages.visibility = View.VISIBLE
         viewSeekbarBg.visibility = View.VISIBLE
     }
@@ -675,9 +677,9 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
             override fun onClick(p0: DialogInterface?, p1: Int) {
                 // An empty entry is stored as an empty password, not skipped.
                 if (!usernameEditText.text.toString().isNullOrEmpty()) {
-                    viewModel?.password = usernameEditText.text.toString()
+                    viewModel?.setPassword(usernameEditText.text.toString())
                 } else {
-                    viewModel?.password = ""
+                    viewModel?.setPassword("")
                 }
             }
         })
@@ -715,7 +717,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
         alertDialogBuilder.setTitle(getString(R.string.add_bookmark))
         alertDialogBuilder.setView(linearLayout1)
         alertDialogBuilder.setPositiveButton(getString(R.string.add),
-                { dialogInterface, i -> viewModel?.addBookmark(bookmark.text.toString(), viewModel!!.currentPage!!) })
+                { dialogInterface, i -> viewModel?.addBookmark(bookmark.text.toString(), viewModel!!.getCurrentPage()!!) })
         alertDialogBuilder.setNegativeButton(getString(R.string.cancel), { dialog, which -> })
 
         alertDialogBuilder.show()

@@ -129,12 +129,12 @@ class PdfBookmarksDialog : BottomSheetDialogFragment(){
             bookmarksDialog?.dismiss()
         }, isNightMode)
 
-        viewModel.bookmarksList?.observe(this, Observer { list ->
+        viewModel.getBookmarksList()?.observe(this, Observer { list ->
             Timber.d("Bookmarks: "+  list.size)
             list?.let { customBookmarksAdapter.submitList(it) }
         })
 
-        viewModel.toc?.observe(this, Observer { bookmarks ->
+        viewModel.getToc()?.observe(this, Observer { bookmarks ->
             Timber.d("TOC: "+  bookmarks.size)
             // The flat TOC list is converted before it is submitted, so the adapter gets the
             // converted form, not the raw bookmarks.

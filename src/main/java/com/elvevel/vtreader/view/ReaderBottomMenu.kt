@@ -71,8 +71,9 @@ class ReaderBottomMenu : ConstraintLayout {
         btnHelvetica.setTextColor(resources.getColor(R.color.colorMainFont))
         // Both values are force-unwrapped, so a PageSettings with a null fontSize or brightness
         // throws here; assigning progress also fires the change listeners, sending updateFontSize
-        // and updateBrightness to any registered callback.
-        seekbarFontSize.progress = pageSettings.fontSize!!
+        // and updateBrightness to any registered callback. Sizes 6..11 come from progress 0..5
+        // (see initFontSize), so the thumb goes back there and the same size is sent again.
+        seekbarFontSize.progress = pageSettings.fontSize!! - 6
         seekbarBrightness.progress = pageSettings.brightness!!
         when (pageSettings.fontType) {
             FontType.HELVETICA -> {

@@ -9,10 +9,12 @@ import com.elvevel.vtreader.core.model.PathData
 /**
  * Drives the drawing toolbar and its colour and size sub-menus inside the given view. Every
  * control is looked up by id on each use, so the view must contain all the ids used here for as
- * long as this object lives.
+ * long as this object lives. The colour swatches are looked up inside the drawing bottom sheet,
+ * since the bottom menu uses the same ids for its font colours.
  */
 class ReaderDrawingMenu {
     private val view: View
+    private val menu: View
     private val listener: ReaderDrawingMenuCallback?
 
     constructor(
@@ -23,6 +25,7 @@ class ReaderDrawingMenu {
         // and visibility changes still happen.
         this.listener = listener
         this.view = view
+        this.menu = view.findViewById(R.id.bottomMenuDrawingSettings)
         // Set up button listeners
         view.findViewById<ImageView>(R.id.btnBack)
             .setOnClickListener(object : View.OnClickListener {
@@ -151,16 +154,16 @@ class ReaderDrawingMenu {
      */
     fun initDrawingSettingsControls(vtDrawingSettings: PathData) {
         // Indicate the settings that were passed in
-        view.findViewById<ImageView>(R.id.imageBlackColor).setImageResource(R.drawable.ic_color_black_unsel)
-        if (vtDrawingSettings.mColorIndex == 0) view.findViewById<ImageView>(
+        menu.findViewById<ImageView>(R.id.imageBlackColor).setImageResource(R.drawable.ic_color_black_unsel)
+        if (vtDrawingSettings.mColorIndex == 0) menu.findViewById<ImageView>(
             R.id.imageGreenColor
-        ).setImageResource(R.drawable.ic_color_green_sel) else if (vtDrawingSettings.mColorIndex == 1) view.findViewById<ImageView>(
+        ).setImageResource(R.drawable.ic_color_green_sel) else if (vtDrawingSettings.mColorIndex == 1) menu.findViewById<ImageView>(
             R.id.imageYellowColor
-        ).setImageResource(R.drawable.ic_color_yellow_sel) else if (vtDrawingSettings.mColorIndex == 2) view.findViewById<ImageView>(
+        ).setImageResource(R.drawable.ic_color_yellow_sel) else if (vtDrawingSettings.mColorIndex == 2) menu.findViewById<ImageView>(
             R.id.imagePinkColor
-        ).setImageResource(R.drawable.ic_color_pink_sel) else if (vtDrawingSettings.mColorIndex == 3) view.findViewById<ImageView>(
+        ).setImageResource(R.drawable.ic_color_pink_sel) else if (vtDrawingSettings.mColorIndex == 3) menu.findViewById<ImageView>(
             R.id.imageBlueColor
-        ).setImageResource(R.drawable.ic_color_blue_sel) else if (vtDrawingSettings.mColorIndex == 4) view.findViewById<ImageView>(
+        ).setImageResource(R.drawable.ic_color_blue_sel) else if (vtDrawingSettings.mColorIndex == 4) menu.findViewById<ImageView>(
             R.id.imageBlackColor
         ).setImageResource(R.drawable.ic_color_black_sel)
         // Size indexes 0..4 map to imageSize1..imageSize5. Every size button uses the black icon,
@@ -189,31 +192,31 @@ class ReaderDrawingMenu {
                 unselectStrokeColorButtons()
                 val id: Int = v.getId()
                 if (id == R.id.imageGreenColor) {
-                    view.findViewById<ImageView>(R.id.imageGreenColor)
+                    menu.findViewById<ImageView>(R.id.imageGreenColor)
                         .setImageResource(R.drawable.ic_color_green_sel)
                     if (listener != null) {
                         listener.updateStrokeColor(0)
                     }
                 } else if (id == R.id.imageYellowColor) {
-                    view.findViewById<ImageView>(R.id.imageYellowColor)
+                    menu.findViewById<ImageView>(R.id.imageYellowColor)
                         .setImageResource(R.drawable.ic_color_yellow_sel)
                     if (listener != null) {
                         listener.updateStrokeColor(1)
                     }
                 } else if (id == R.id.imagePinkColor) {
-                    view.findViewById<ImageView>(R.id.imagePinkColor)
+                    menu.findViewById<ImageView>(R.id.imagePinkColor)
                         .setImageResource(R.drawable.ic_color_pink_sel)
                     if (listener != null) {
                         listener.updateStrokeColor(2)
                     }
                 } else if (id == R.id.imageBlueColor) {
-                    view.findViewById<ImageView>(R.id.imageBlueColor)
+                    menu.findViewById<ImageView>(R.id.imageBlueColor)
                         .setImageResource(R.drawable.ic_color_blue_sel)
                     if (listener != null) {
                         listener.updateStrokeColor(3)
                     }
                 } else if (id == R.id.imageBlackColor) {
-                    view.findViewById<ImageView>(R.id.imageBlackColor)
+                    menu.findViewById<ImageView>(R.id.imageBlackColor)
                         .setImageResource(R.drawable.ic_color_black_sel)
                     if (listener != null) {
                         listener.updateStrokeColor(4)
@@ -221,11 +224,11 @@ class ReaderDrawingMenu {
                 }
             }
         }
-        view.findViewById<ImageView>(R.id.imageGreenColor).setOnClickListener(clickListener)
-        view.findViewById<ImageView>(R.id.imageYellowColor).setOnClickListener(clickListener)
-        view.findViewById<ImageView>(R.id.imagePinkColor).setOnClickListener(clickListener)
-        view.findViewById<ImageView>(R.id.imageBlueColor).setOnClickListener(clickListener)
-        view.findViewById<ImageView>(R.id.imageBlackColor).setOnClickListener(clickListener)
+        menu.findViewById<ImageView>(R.id.imageGreenColor).setOnClickListener(clickListener)
+        menu.findViewById<ImageView>(R.id.imageYellowColor).setOnClickListener(clickListener)
+        menu.findViewById<ImageView>(R.id.imagePinkColor).setOnClickListener(clickListener)
+        menu.findViewById<ImageView>(R.id.imageBlueColor).setOnClickListener(clickListener)
+        menu.findViewById<ImageView>(R.id.imageBlackColor).setOnClickListener(clickListener)
     }
 
     private fun initStrokeSizeMenu() {
@@ -314,11 +317,11 @@ class ReaderDrawingMenu {
      */
     private fun hideColorSubMenu() {
         hide(view.findViewById<View>(R.id.backgroundColorSubMenu))
-        hide(view.findViewById<ImageView>(R.id.imageGreenColor))
-        hide(view.findViewById<ImageView>(R.id.imagePinkColor))
-        hide(view.findViewById<ImageView>(R.id.imageYellowColor))
-        hide(view.findViewById<ImageView>(R.id.imageBlueColor))
-        hide(view.findViewById<ImageView>(R.id.imageBlackColor))
+        hide(menu.findViewById<ImageView>(R.id.imageGreenColor))
+        hide(menu.findViewById<ImageView>(R.id.imagePinkColor))
+        hide(menu.findViewById<ImageView>(R.id.imageYellowColor))
+        hide(menu.findViewById<ImageView>(R.id.imageBlueColor))
+        hide(menu.findViewById<ImageView>(R.id.imageBlackColor))
     }
 
     /**
@@ -338,19 +341,19 @@ class ReaderDrawingMenu {
      */
     private fun showColorSubMenu() {
         show(view.findViewById<View>(R.id.backgroundColorSubMenu))
-        show(view.findViewById<ImageView>(R.id.imageGreenColor))
-        show(view.findViewById<ImageView>(R.id.imagePinkColor))
-        show(view.findViewById<ImageView>(R.id.imageYellowColor))
-        show(view.findViewById<ImageView>(R.id.imageBlueColor))
-        show(view.findViewById<ImageView>(R.id.imageBlackColor))
+        show(menu.findViewById<ImageView>(R.id.imageGreenColor))
+        show(menu.findViewById<ImageView>(R.id.imagePinkColor))
+        show(menu.findViewById<ImageView>(R.id.imageYellowColor))
+        show(menu.findViewById<ImageView>(R.id.imageBlueColor))
+        show(menu.findViewById<ImageView>(R.id.imageBlackColor))
     }
 
     private fun unselectStrokeColorButtons() {
-        view.findViewById<ImageView>(R.id.imageBlackColor).setImageResource(R.drawable.ic_color_black_unsel)
-        view.findViewById<ImageView>(R.id.imageBlueColor).setImageResource(R.drawable.ic_color_blue_unsel)
-        view.findViewById<ImageView>(R.id.imageGreenColor).setImageResource(R.drawable.ic_color_green_unsel)
-        view.findViewById<ImageView>(R.id.imagePinkColor).setImageResource(R.drawable.ic_color_pink_unsel)
-        view.findViewById<ImageView>(R.id.imageYellowColor).setImageResource(R.drawable.ic_color_yellow_unsel)
+        menu.findViewById<ImageView>(R.id.imageBlackColor).setImageResource(R.drawable.ic_color_black_unsel)
+        menu.findViewById<ImageView>(R.id.imageBlueColor).setImageResource(R.drawable.ic_color_blue_unsel)
+        menu.findViewById<ImageView>(R.id.imageGreenColor).setImageResource(R.drawable.ic_color_green_unsel)
+        menu.findViewById<ImageView>(R.id.imagePinkColor).setImageResource(R.drawable.ic_color_pink_unsel)
+        menu.findViewById<ImageView>(R.id.imageYellowColor).setImageResource(R.drawable.ic_color_yellow_unsel)
     }
 
     private fun unselectStrokeSizeButtons() {

@@ -58,12 +58,13 @@ public class DownloadService extends IntentService {
         intent.getStringExtra(FILE_PATH);
         int position = intent.getIntExtra(POSITION,0);
         int book_row_id = intent.getIntExtra(BOOK_ROW_ID,-1);
+        filePATH = null;
         // Stays RESULT_CANCELED unless the copy loop finishes without an exception.
         int result = Activity.RESULT_CANCELED;
         try {
             URL url = new URL(urlToDownload);
             URLConnection connection = url.openConnection();
-            // Read before connect(); a value of -1 or 0 reaches the progress division below.
+            // Read before connect(); -1 (length not sent) or 0 is not used as a divisor below.
             int lenghtOfFile = connection.getContentLength();
             connection.connect();
 
@@ -83,8 +84,8 @@ public class DownloadService extends IntentService {
 
             OutputStream output = new FileOutputStream(file);
 
-            // Set only after the path check passes, so a rejected or failed download broadcasts a
-            // null path.
+            // Reset for each intent and set only after the path check passes, so a rejected
+            // download, or one that fails before this point, broadcasts a null path.
             filePATH = directory.getPath();
             Log.d("DownloadService" ,"Path: " + filePATH);
 
@@ -96,7 +97,7 @@ public class DownloadService extends IntentService {
                 while ((count = input.read(data, 0, 1024)) != -1) {
                     total += count;
                     // publishing the progress....
-                    int updateProgress = (int) (total * 100 / lenghtOfFile);
+                    int updateProgress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 1;
                     // Raised to 1 so the first progress broadcast is never 0 while bytes are
                     // arriving.
                     if(updateProgress == 0)
@@ -124,7 +125,7 @@ public class DownloadService extends IntentService {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent,0);
 
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-                    final Notification notification = notificationBuilder.setContentTitle("----------------------").setContentText(fileName + "is downloading").setContentIntent(pendingIntent).build();
+                    final Notification notification = notificationBuilder.setSmallIcon(R.drawable.ic_download).setContentTitle("----------------------").setContentText(fileName + " is downloading").setContentIntent(pendingIntent).build();
                     // Repeated for every 1 KB chunk with the same id, so it replaces one
                     // foreground notification.
                     startForeground(NOTIFICATION_ID,notification);

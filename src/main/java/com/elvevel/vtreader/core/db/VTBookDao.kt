@@ -32,7 +32,7 @@ abstract class VTBookDao {
     /**
      * Throws if no row has this path, because getVtBookItem returns a non-null VTBook.
      */
-    fun deleteBookData(filepath: String): Int {
+    open fun deleteBookData(filepath: String): Int {
         val book = getVtBookItem(filepath)
         deleteBook(book.id)
         return book.id
@@ -42,7 +42,7 @@ abstract class VTBookDao {
     abstract fun updateLastPage(id: Int, chapterIndex: Int, pageIndex: Int)
 
     @Query("SELECT * FROM book_data WHERE file_path is :filepath")
-    abstract fun getVtBook(filepath: String): LiveData<VTBook>
+    abstract fun getVtBook(filepath: String): LiveData<VTBook?>
 
     @Query("SELECT * FROM book_data WHERE file_path is :filepath")
     abstract fun getVtBookItem(filepath: String): VTBook

@@ -55,7 +55,7 @@ abstract class VTHighlightDao {
      * nothing overlaps. Example: old 10..20 and new 15..30 merge into one row 10..30 with the new
      * type.
      */
-    fun upsertHighlight(newHighlight: HighlightData) {
+    open fun upsertHighlight(newHighlight: HighlightData) {
         var isTotallyNew = true
 
         // Overlap is only checked inside the same book and chapter, so highlights in other
@@ -144,7 +144,7 @@ abstract class VTHighlightDao {
      * Keeps the row with highlightId and deletes every other one lying wholly within start..end,
      * bounds included.
      */
-    fun deleteAllWithinRange(highlightId: Int, bookId: Int, chapterIndex: Int, start: Int, end: Int) {
+    open fun deleteAllWithinRange(highlightId: Int, bookId: Int, chapterIndex: Int, start: Int, end: Int) {
         for (oldHighlight in getHighlightsByChapterNo(bookId, chapterIndex)) {
             if (oldHighlight.id != highlightId && oldHighlight.start >= start && oldHighlight.end <= end) {
                 delete(oldHighlight)

@@ -20,12 +20,12 @@ class TocTabViewModel @Inject constructor(private val repository: ReaderReposito
 
     fun getTocData(filepath: String): LiveData<List<Link>> {
         // Rebuilds the flattened list each time the book row emits again.
-        return Transformations.switchMap(repository.getBookData(filepath)) { book: VTBook ->
+        return Transformations.switchMap(repository.getBookData(filepath)) { book: VTBook? ->
             MutableLiveData<List<Link>>().apply {
                 val tempTOCLinkData = arrayListOf<Link>()
                 // A book without a parsed publication or table of contents yields an empty list,
                 // not null.
-                book.epubPublication?.let {
+                book?.epubPublication?.let {
                     if (it.tableOfContents!=null)
                     tempTOCLinkData.addAll(
                         getToc(
@@ -74,7 +74,7 @@ class TocTabViewModel @Inject constructor(private val repository: ReaderReposito
     fun getBookmarksData(filepath: String) : LiveData<List<VTBookmark>>{
         // Switches to the bookmarks of the current book id whenever the book row changes.
         return Transformations.switchMap(repository.getBookData(filepath)) {
-            repository.getBookmarkData(it.id)
+            repository.getBookmarkData(it!!.id)
         }
     }
 
@@ -92,7 +92,7 @@ class TocTabViewModel @Inject constructor(private val repository: ReaderReposito
 
     fun getDrawingsData(filepath: String) : LiveData<List<VTDrawing>> {
         return Transformations.switchMap(repository.getBookData(filepath)) {
-            repository.getDrawingData(it.id)
+            repository.getDrawingData(it!!.id)
         }
     }
 }

@@ -27,7 +27,7 @@ class PdfReaderRepository @Inject constructor(
         "PDF_PREFERENCES", Context.MODE_PRIVATE
     )
 
-    private var pdfData: LiveData<PdfBook?> = MutableLiveData()
+    private var pdfData: LiveData<PdfBook> = MutableLiveData()
     private var pdfBookmarksData: LiveData<List<PdfBookmark>> = MutableLiveData()
     private val currentPageData: MutableLiveData<Int> = MutableLiveData()
     private val isNightModeData: MutableLiveData<Boolean> = MutableLiveData()
@@ -39,7 +39,7 @@ class PdfReaderRepository @Inject constructor(
 
     val isCustomBookmarkClicked = MutableLiveData<Boolean>()
 
-    fun getPdfBook(userName: String, path: String): LiveData<PdfBook?> {
+    fun getPdfBook(userName: String, path: String): LiveData<PdfBook> {
         pdfFile = File(path)
         // Replaces the held LiveData, so observers of an earlier book's LiveData stop seeing this
         // one; the book-dependent calls below read this value.
@@ -83,6 +83,9 @@ class PdfReaderRepository @Inject constructor(
 
     fun deleteBookmark(bookmark: PdfBookmark) {
         DeleteBookmarkTask(pdfBookDb).execute(bookmark)
+        // The tasks run one after another, so the current page's bookmark icon is checked again
+        // after the delete.
+        checkBookmark(currentPage)
     }
 
     fun updateBookmark(bookmark: PdfBookmark) {

@@ -65,10 +65,10 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
             preferences.getStrokeColor() ?: throw NullPointerException(),
             preferences.getStrokeSize() ?: throw NullPointerException())
         // default setting for action, point and size & color index
-        pathData.setMColorIndex(preferences.getStrokeColor())
-        pathData.setMSizeIndex(preferences.getStrokeSize())
-        Timber.d("mColorIndex: ${pathData.getMColorIndex()}")
-        Timber.d("mSizeIndex: ${pathData.getMSizeIndex()}")
+        pathData.mColorIndex = preferences.getStrokeColor()
+        pathData.mSizeIndex = preferences.getStrokeSize()
+        Timber.d("mColorIndex: ${pathData.mColorIndex}")
+        Timber.d("mSizeIndex: ${pathData.mSizeIndex}")
         return pathData
     }
     //page settings data
@@ -120,9 +120,9 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
                 // The insert runs in the background. Completion is not awaited here; the new row
                 // is expected to reach this observer as a later emission.
                 SaveBookTask(vtBookDb).execute(vtBook)
-                Timber.d("Book Data saved! ${vtBook?.getFilename()}")
+                Timber.d("Book Data saved! ${vtBook?.filename}")
             } else {
-                Timber.d("Book Data exists! ${vtBook1.getFilename()}")
+                Timber.d("Book Data exists! ${vtBook1.filename}")
                 if (vtBook1.epubPublication == null){
                     //call ManifestTask
                     val manifestFileUrl = Constants.LOCALHOST + vtBook1.filename + "/manifest"
@@ -130,14 +130,14 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
                         override fun onStartPublicationParsing() {
                             Timber.v("Starting Parsing Manifest!")
                         }
-                        override fun onFinishPublicationParsing(publication: EpubPublication?) {
+                        override fun onFinishPublicationParsing(publication: EpubPublication) {
                             Timber.v("Successful Parsing Manifest!")
                             // A bookId already set means only the publication is missing, so just
                             // that column is written. Otherwise the whole book row is updated with
                             // both values.
                             if (vtBook1.bookId.isNullOrEmpty()){
                                 //create bookId and set to VTBook
-                                if (publication?.metadata?.title != null) {
+                                if (publication?.metadata?.identifier != null) {
                                     vtBook1.bookId = publication.metadata?.identifier
                                 } else if (publication?.metadata?.title != null) {
                                     vtBook1.bookId = publication.metadata.title.hashCode().toString()
@@ -251,11 +251,11 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
             val drawing = VTDrawing()
             drawing.vtBookId = ( vtBookLiveData.value ?:throw NullPointerException()).id
             drawing.href = href
-            drawing.setChapterTitle(chapterTitle)
+            drawing.chapterTitle = chapterTitle
             drawing.chapterPageIndex = chapterPageIndex
             drawing.subPageIndex = subPageIndex
             // Drawings are grouped into one folder per book id under the stored root.
-            drawing.setFilePath(preferences.getRoot() + FileUtil.DRAWINGS_FOLDER + "/" + drawing.vtBookId + "/")
+            drawing.filePath = preferences.getRoot() + FileUtil.DRAWINGS_FOLDER + "/" + drawing.vtBookId + "/"
             SaveDrawingTask(vtBookDb, drawing, mPathData, this::checkIfDrawingUpdated).execute(fileName)
         }
     }
@@ -280,7 +280,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
             val bookmark = VTBookmark()
             bookmark.vtBookId = ( vtBookLiveData.value ?: throw NullPointerException()).id //id from VTBook
             bookmark.href = href
-            bookmark.setChapterTitle(chapterTitle)
+            bookmark.chapterTitle = chapterTitle
             bookmark.chapterPageIndex = chapterPageIndex
             bookmark.subPageIndex = subPageIndex
             UpdateBookmarkTask(vtBookDb, bookmark, this::checkIfBookmarkChecked).execute(existing)
@@ -361,7 +361,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
     /**
      * A null rangy is looked up as an empty string.
      */
-    fun getHighlightByRangy(rangy: String?): HighlightData{
+    fun getHighlightByRangy(rangy: String?): HighlightData?{
         return vtBookDb.vtHighlightModel().getHighlightByRangy(rangy ?: "")
     }
 
@@ -408,7 +408,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
     fun setStrokeColor(colorIndex: Int){
         preferences.setStrokeColor(colorIndex)
         val settings = vtDrawingSettingsLiveData.value
-        settings?.let { it.setMColorIndex(colorIndex) }
+        settings?.let { it.mColorIndex = colorIndex }
         strokeColor.value = colorIndex
         vtDrawingSettingsLiveData.value = settings
     }
@@ -416,7 +416,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
     fun setStrokeSize(sizeIndex: Int){
         preferences.setStrokeSize(sizeIndex)
         val settings = vtDrawingSettingsLiveData.value
-        settings?.let { it.setMSizeIndex(sizeIndex) }
+        settings?.let { it.mSizeIndex = sizeIndex }
         strokeSize.value = sizeIndex
         vtDrawingSettingsLiveData.value = settings
     }
@@ -445,7 +445,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
         return allDrawingsInChapter
     }
 
-    fun getDrawingInChapter(chapterIndex: Int, pageIndex: Int): VTDrawing {
+    fun getDrawingInChapter(chapterIndex: Int, pageIndex: Int): VTDrawing? {
         val allDrawings = vtBookDb.vtDrawingModel()
         val allDrawingsInChapter = allDrawings.checkAllDrawingInChapter(vtBookLiveData.value?.id ?: throw NullPointerException(),
             chapterIndex, pageIndex )
@@ -481,7 +481,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
         }
     }
 
-    val allBooks: LiveData<List<VTBook?>>
+    val allBooks: LiveData<List<VTBook>>
         get() = vtBookDb.vtBookModel().getAllVTBooksData()
 
     fun saveRootDirectory(root: String) {
@@ -590,7 +590,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
             // save original pathdata to textfile
             // set filename to vtDrawing
             // insert vtDrawing into table
-            val file = File(drawing.getFilePath().toString())
+            val file = File(drawing.filePath)
             if (!file.exists()) {
                 file.mkdirs()
             }
@@ -612,15 +612,15 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
                 Timber.d("BUFFERED WRITER: $bufferedWriter")
 
                 for (i in mPathData) {
-                    val point = i.moveToPoint
+                    val point = i.getMoveToPoint()
                     Timber.d("MOVETOPOINT: $point")
 
-                    val q = i.quadToPoint
+                    val q = i.getQuadToPoint()
                     // Each stroke is written as "START <action ordinal> <colorIndex> <x> <y>
                     // <sizeIndex>", followed by one "x y" line per quad point. Readers of these
                     // files depend on this layout.
-                    bufferedWriter.write("START " + i.editAction?.ordinal  + " " + i.colorIndex + " " + point.x + " " + point.y  + " " + i.sizeIndex + "\n")
-                    Timber.d("ColorIndex: ${i.colorIndex} MoveToPointX: ${point.x} MoveToPointY: ${point.y}")
+                    bufferedWriter.write("START " + i.getEditAction()?.ordinal  + " " + i.getColorIndex() + " " + point.x + " " + point.y  + " " + i.getSizeIndex() + "\n")
+                    Timber.d("ColorIndex: ${i.getColorIndex()} MoveToPointX: ${point.x} MoveToPointY: ${point.y}")
                     for (u in q) {
                         bufferedWriter.write((u.x).toString() + " " + u.y + "\n")
                     }
@@ -632,7 +632,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
             Timber.d("FILENAME -----> ${destfile.absolutePath}")
             // The row is added even if writing failed. The length check below then undoes it when
             // nothing was written.
-            drawing.setFileName(filePath ?: throw NullPointerException())
+            drawing.fileName = filePath ?: throw NullPointerException()
             vtBookDb.vtDrawingModel().addDrawing(drawing)
             if (destfile.exists()) {
                 // An empty file means no strokes, so both the row and the file are dropped and the

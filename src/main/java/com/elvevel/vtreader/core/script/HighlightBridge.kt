@@ -7,5 +7,5 @@ interface HighlightBridge {
     /**
      * Receive Rangy Highlights
      */
-    fun onReceiveHighlights(newRangy: String?)
+    fun onReceiveHighlights(newRangy: String)
 }

@@ -9,7 +9,7 @@ interface PagerBridge {
 
     fun setSubPage(pageIndex: Int)
 
-    fun finishPageModification(goToPageState: String?, highlightId: String?)
+    fun finishPageModification(goToPageState: String, highlightId: String)
 
     fun setContentTotalPages(totalPages: Int)
 }

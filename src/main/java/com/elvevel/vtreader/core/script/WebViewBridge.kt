@@ -5,10 +5,11 @@ package com.elvevel.vtreader.core.script
  */
 interface WebViewBridge {
 
-    var pageWidth: Int
+    fun getPageWidth(): Int
+    fun setPageWidth(pageWidth: Int)
 
-    val webViewWidth: Int
-    val webViewHeight: Int
+    fun getWebViewWidth(): Int
+    fun getWebViewHeight(): Int
 
     fun onTextSelectionItemClicked(id: Int, selectedText: String?)
 
@@ -16,7 +17,7 @@ interface WebViewBridge {
 
     fun dismissPopupWindow(): Boolean
 
-    fun deleteHighlight(id: String?)
+    fun deleteHighlight(id: String)
 
-    fun showNoteDialog(highlightId: String?)
+    fun showNoteDialog(highlightId: String)
 }

@@ -50,10 +50,12 @@ class FileUtil {
              * If there is no root given, use the default root
              */
 
-            if (root != null && root == "") {
-                // An empty saved root falls back to a hidden folder on external storage; a null
-                // root fails at the !! below.
-                root = Environment.getExternalStorageDirectory().toString() + "\\.VTREADER"
+            if (root != null && !File(root).isAbsolute) {
+                // An empty or relative saved root (".VTREADER" by default) is taken under external
+                // storage and saved back, so every reader and delete task uses this one folder; a
+                // null root fails at the !! below.
+                root = File(Environment.getExternalStorageDirectory(), if (root == "") ".VTREADER" else root).toString()
+                PreferenceManager(context).setRoot(root)
             }
 
             createDirectory(root!!)

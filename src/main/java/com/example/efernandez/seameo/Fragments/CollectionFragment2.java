@@ -41,9 +41,10 @@ public class CollectionFragment2 extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Starts the chooser right away only when the hosting activity was launched with a
-        // non-empty FILEPATH extra.
+        // non-empty FILEPATH extra, which is then removed so a recreated view does not import it again.
         String filePath =  getActivity().getIntent().getStringExtra("FILEPATH");
         if (filePath != null && !filePath.isEmpty()) {
+            getActivity().getIntent().removeExtra("FILEPATH");
             VibeFileChooserActivity.directory = FileManager.BOOK_READER_DIRECTORY;
             Intent fileChooserIntent = new Intent(getActivity(), VibeFileChooserActivity.class);
             fileChooserIntent.putExtra(VibeFileChooserActivity.FILEPATH,filePath);
@@ -135,21 +136,6 @@ public class CollectionFragment2 extends BaseFragment {
                 // to return bare file names.
                 String filePath = FileManager.BOOK_READER_DIRECTORY + "/" + part.trim();
 
-                // Extract the file extension from the filePath
-                String fileExtension = filePath.substring(filePath.lastIndexOf('.') + 1);
-
-                // Extract the fileTitle from the filePath
-                String fileTitle = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf('.')).replaceAll("_", " ");
-
-                // Extract the fileNameWithExtension from the filePath
-                String fileNameWithExtension = filePath.substring(filePath.lastIndexOf("/") + 1);
-
-                Log.d("---------", "Book imported path: " + filePath);
-                Log.d("---------", "Book imported extension: " + fileExtension);
-                Log.d("---------", "Book imported File Name: " + fileTitle);
-                Log.d("---------", "Book imported Title: " + fileTitle);
-
-
                 Book book = new Book();
 
                 Date currentDate = new Date();
@@ -157,6 +143,20 @@ public class CollectionFragment2 extends BaseFragment {
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
                 try {
+                    // Extract the file extension from the filePath
+                    String fileExtension = filePath.substring(filePath.lastIndexOf('.') + 1);
+
+                    // Extract the fileTitle from the filePath
+                    String fileTitle = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf('.')).replaceAll("_", " ");
+
+                    // Extract the fileNameWithExtension from the filePath
+                    String fileNameWithExtension = filePath.substring(filePath.lastIndexOf("/") + 1);
+
+                    Log.d("---------", "Book imported path: " + filePath);
+                    Log.d("---------", "Book imported extension: " + fileExtension);
+                    Log.d("---------", "Book imported File Name: " + fileTitle);
+                    Log.d("---------", "Book imported Title: " + fileTitle);
+
                     File newBook = new File(filePath);
                     long size = newBook.length();
                     String epubFileSize = "";
@@ -188,11 +188,9 @@ public class CollectionFragment2 extends BaseFragment {
                     book.setCover("");
                     book.setProgress(100);
 
-                    // The type is decided by a substring match anywhere in the name, not only the
-                    // extension.
-                    if (fileNameWithExtension.contains("epub")) {
+                    if (fileExtension.equalsIgnoreCase("epub")) {
                         book.setBookType("EPUB");
-                    } else if (fileNameWithExtension.contains("pdf")) {
+                    } else if (fileExtension.equalsIgnoreCase("pdf")) {
                         book.setBookType("PDF");
                     } else {
                         book.setBookType(null);

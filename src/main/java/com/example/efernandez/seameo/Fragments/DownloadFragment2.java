@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
 
+import com.example.efernandez.seameo.ApiClient;
 import com.example.efernandez.seameo.Models.Book;
 
 import java.util.Collections;
@@ -43,13 +44,12 @@ public class DownloadFragment2 extends BaseFragment {
 
                                 // Now the size of the rowIdSet is the count of downloading books
                                 countDownloading = rowIdSet.size();
-
-                                // The adapters get the count only when at least one book is
-                                // downloading, so they keep the old value when none are.
-                                listAdapter.getCountDownloading(countDownloading);
-                                gridAdapter.getCountDownloading(countDownloading);
                             }
                         }
+
+                        // The adapters get the count on every change, 0 once downloads end.
+                        listAdapter.getCountDownloading(countDownloading);
+                        gridAdapter.getCountDownloading(countDownloading);
 
                         // Print the count of downloading books for all rowIds
                         Log.d("DownloadFragment2", "getCountDownloading ---> " + countDownloading);
@@ -81,6 +81,15 @@ public class DownloadFragment2 extends BaseFragment {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
+    }
+
+    /**
+     * Pull to refresh fills the tab from the catalogue.
+     */
+    @Override
+    void onRefresh() {
+        ApiClient.refreshCatalogue(requireContext(), bookViewModel.getDownloadBooksLiveData().getValue(),
+                () -> swipeRefreshLayout.setRefreshing(false));
     }
 
     @Override

@@ -3,17 +3,23 @@ package com.example.efernandez.seameo.Models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Book record used both for the JSON catalogue through Gson and for passing between components as
  * a Parcelable.
  */
+@Entity(tableName = "books")
 public class Book implements Parcelable {
     /**
      * Local key, with no SerializedName; it is left null for books built from the catalogue until
      * set.
      */
+    @PrimaryKey(autoGenerate = true)
     public Integer rowId;
     public String MD5;
     @SerializedName("id")
@@ -59,6 +65,7 @@ public class Book implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them; any change to one must be
      * mirrored in the other or every later field is misread.
      */
+    @Ignore
     protected Book(Parcel in) {
         // Presence byte: 0 means the boxed value was null, and no int follows.
         if (in.readByte() == 0) {

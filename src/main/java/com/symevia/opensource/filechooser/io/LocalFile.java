@@ -26,6 +26,6 @@ public class LocalFile extends File implements IFile {
         if (this == obj){
             return true;
         }
-        return false;
+        return super.equals(obj);
     }
 }

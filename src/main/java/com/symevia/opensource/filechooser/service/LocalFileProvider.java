@@ -67,8 +67,9 @@ public class LocalFileProvider extends FileProviderService {
 	        	    
 		            switch(getFilterMode()){
 		            case FilesOnly:
-		                if (getRegexFilenameFilter() != null && pathname.isFile()){
-		                    return pathname.getName().matches(getRegexFilenameFilter());
+		                if (getRegexFilenameFilter() != null && pathname.isFile()
+		                		&& !pathname.getName().matches(getRegexFilenameFilter())){
+		                    return false;
 		                }else{
 		                	fileCount ++;
 		                    return true;
@@ -80,8 +81,9 @@ public class LocalFileProvider extends FileProviderService {
 		                }
 		                return isDir;
 		            default:
-		                if (getRegexFilenameFilter() != null && pathname.isFile()){
-		                    return pathname.getName().matches(getRegexFilenameFilter());
+		                if (getRegexFilenameFilter() != null && pathname.isFile()
+		                		&& !pathname.getName().matches(getRegexFilenameFilter())){
+		                    return false;
 		                }else{
 		                	fileCount ++;
 		                    return true;

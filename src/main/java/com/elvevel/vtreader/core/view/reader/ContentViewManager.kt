@@ -380,7 +380,7 @@ class ContentViewManager(
     // pager bridge
 
     override fun isPagerScrolling(): Boolean {
-        return contentPager.isPagerScrolling
+        return contentPager.isPagerScrolling()
     }
 
     override fun getPageNumber(): Int {
@@ -404,7 +404,7 @@ class ContentViewManager(
         Timber.d("on Double Tap")
     }
 
-    override fun getImageUrl(imageUrl: String?) {
+    override fun getImageUrl(imageUrl: String) {
         // The URL is HTML-escaped because it is placed inside a quoted src attribute. The table
         // layout centres the image on both axes.
         val source = "" +
@@ -429,7 +429,7 @@ class ContentViewManager(
         TODO("not implemented")
     }
 
-    override fun dispatchPagerTouchEvent(ev: MotionEvent?) {
+    override fun dispatchPagerTouchEvent(ev: MotionEvent) {
         if (contentPager != null) {
             contentPager.dispatchTouchEvent(ev)
         }
@@ -474,7 +474,7 @@ class ContentViewManager(
     }
 
     override fun getSubPageCount(): Int {
-        return contentPager.childCount
+        return contentPager.getTotalPagesOfContent()
     }
 
     override fun goToPreviousSubPage(): Boolean {
@@ -488,18 +488,18 @@ class ContentViewManager(
 
     override fun goToSubPage(pageNumber: Int) {
         Timber.d("Go To Sub Page: $pageNumber")
-        Timber.d("Total Pages of Content: ${contentPager.totalPagesOfContent}")
+        Timber.d("Total Pages of Content: ${contentPager.getTotalPagesOfContent()}")
         // -1 is the sentinel for the last sub-page. With totalPagesOfContent = 5, -1 selects index
         // 4 and reports (5, 4). With zero pages the index becomes -1.
         if (pageNumber != -1) {
             contentPager.currentItem = pageNumber
-            listener?.updatePageNumber(contentPager.totalPagesOfContent, pageNumber)
+            listener?.updatePageNumber(contentPager.getTotalPagesOfContent(), pageNumber)
         } else {
-            Timber.d("Go To Sub Page: ${contentPager.totalPagesOfContent - 1}")
-            contentPager.currentItem = contentPager.totalPagesOfContent - 1
+            Timber.d("Go To Sub Page: ${contentPager.getTotalPagesOfContent() - 1}")
+            contentPager.currentItem = contentPager.getTotalPagesOfContent() - 1
             listener?.updatePageNumber(
-                contentPager.totalPagesOfContent,
-                contentPager.totalPagesOfContent - 1
+                contentPager.getTotalPagesOfContent(),
+                contentPager.getTotalPagesOfContent() - 1
             )
         }
     }
@@ -728,7 +728,7 @@ class ContentViewManager(
     }
 
     fun getTotalPages(): Int {
-        return contentPager.totalPagesOfContent
+        return contentPager.getTotalPagesOfContent()
     }
 
     fun getCurrentPage(): Int {
@@ -739,7 +739,7 @@ class ContentViewManager(
         listener?.collapseMainMenu()
     }
 
-    override fun updateChapterText(chapterText: String?) {
+    override fun updateChapterText(chapterText: String) {
         listener?.updateChapterText(chapterText)
     }
 
@@ -799,7 +799,7 @@ class ContentViewManager(
     }
 
     @JavascriptInterface
-    override fun onTextSelectionItemClicked(id: Int, text: String) {
+    override fun onTextSelectionItemClicked(id: Int, text: String?) {
         contentWebView.onTextSelectionItemClicked(id, text)
     }
 
@@ -809,13 +809,13 @@ class ContentViewManager(
     }
 
     @JavascriptInterface
-    override fun showNoteDialog(highlightId: String?) {
+    override fun showNoteDialog(highlightId: String) {
         Timber.d("showNoteDialog")
         listener?.showNoteDialog(highlightId)
     }
 
     @JavascriptInterface
-    override fun deleteHighlight(highlightId: String?) {
+    override fun deleteHighlight(highlightId: String) {
         Timber.d("deleteHighlight")
 
     }

@@ -27,7 +27,7 @@ interface ContentViewManagerListener {
     /**
      * Returns the visible area as a Rect in the requested DisplayUnit.
      */
-    fun getViewportRect(unit: DisplayUnit): Rect
+    fun getViewportRect(unit: DisplayUnit): Rect?
     fun collapseMainMenu()
     fun displayLoading(display: Boolean)
     fun showPageSlider(display: Boolean)

@@ -17,7 +17,7 @@ interface ContentWebViewListener {
     fun isPagerScrolling(): Boolean
     fun onSingleTap()
     fun onDoubleTap()
-    fun getViewportRect(unit: DisplayUnit): Rect
+    fun getViewportRect(unit: DisplayUnit): Rect?
     /**
      * isAlreadyCreated tells whether the highlight exists already or must be made now.
      */

@@ -148,7 +148,7 @@ class HighlightNoteDialog : DialogFragment() {
      * Closing without delete or Save still saves an edited note, including an empty one; onDismiss
      * on the callback fires in every case.
      */
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         if (!isDelete) {
             // requireView throws if the dialog is dismissed after its view has been destroyed.

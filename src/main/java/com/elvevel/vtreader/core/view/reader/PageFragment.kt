@@ -183,7 +183,7 @@ class PageFragment : Fragment(), PageFragmentCallback,
                     if (list != null && list.size > 0) {
                         Timber.d("Highlights List ${spine?.href} ${position}: ${list.size} item/s")
                         for (item in list) {
-                            Timber.d("Highlight ${item.getContent()} ${item.getRangy()}")
+                            Timber.d("Highlight ${item.content} ${item.rangy}")
                         }
                     } else {
                         Timber.d("Highlights List is empty: ${spine?.href} $position")
@@ -213,8 +213,8 @@ class PageFragment : Fragment(), PageFragmentCallback,
         // number.
         viewModel.getChapterIndexData().observe(this, object : Observer<ChapterIndex> {
             override fun onChanged(chapterIndex: ChapterIndex) {
-                if (chapterIndex.getChapterNumber() == position) {
-                    contentViewManager?.setPageNo(chapterIndex.getPageNumber())
+                if (chapterIndex.chapterNumber == position) {
+                    contentViewManager?.pageNo = chapterIndex.pageNumber
                     // This nested observer is added each time the matching chapter index is
                     // emitted, and every settings emission reloads the page. Observers for the
                     // same fragment are removed in the else branch and in onPause.
@@ -226,9 +226,9 @@ class PageFragment : Fragment(), PageFragmentCallback,
                                 viewModel.getLiveVtBook()?.value,
                                 it,
                                 viewModel.getHighlightedWords(position),
-                                chapterIndex.getGoToPage(),
+                                chapterIndex.goToPage,
                                 true,
-                                chapterIndex.getPageNumber()
+                                chapterIndex.pageNumber
                             )
                         }
                     })
@@ -323,7 +323,7 @@ class PageFragment : Fragment(), PageFragmentCallback,
     }
 
     fun getVibeCanvas(): VibeCanvas? {
-        return contentViewManager?.getCanvas()
+        return contentViewManager?.canvas
     }
 
     override fun getChapterHref(href: String) {
@@ -355,28 +355,28 @@ class PageFragment : Fragment(), PageFragmentCallback,
             Timber.d("rangyString = $rangyString")
 
             var hD = HighlightData()
-            hD.setContent(content)
-            hD.setType(cssClazz)
+            hD.content = content
+            hD.type = cssClazz
             Timber.tag("MARLOW").d("Chapter Position: ${position}")
-            hD.setChapterIndex(position)
+            hD.chapterIndex = position
             // The value -1 marks a highlight saved before the book value was loaded.
-            hD.setBookId(viewModel.getLiveVtBook()?.value?.getId() ?: -1)
-            hD.setStart(HighlightUtil.getStart(rangyString))
-            hD.setEnd(HighlightUtil.getEnd(rangyString))
-            hD.setRangy(rangyString)
+            hD.bookId = viewModel.getLiveVtBook()?.value?.id ?: -1
+            hD.start = HighlightUtil.getStart(rangyString)
+            hD.end = HighlightUtil.getEnd(rangyString)
+            hD.rangy = rangyString
 
             spine?.href?.let {
-                hD.setHref(it)
-            } ?: hD.setHref("")
+                hD.href = it
+            } ?: run { hD.href = "" }
 
-            hD.setNote("") //make empty default
+            hD.note = "" //make empty default
 
             spine?.chapterTitle?.let {
-                hD.setChapterTitle(it)
-            } ?: hD.setChapterTitle("")
+                hD.chapterTitle = it
+            } ?: run { hD.chapterTitle = "" }
 
             val c = Calendar.getInstance()
-            hD.setDateCreated(c.time)
+            hD.dateCreated = c.time
             viewModel.saveHighlights(hD)
 
         } catch (e: JSONException) {
@@ -408,24 +408,24 @@ class PageFragment : Fragment(), PageFragmentCallback,
                        highlightData,
                        object : HighlightNoteDialog.Callback {
                            override fun copy() {
-                               Timber.d("Highlight is copied! -> " + highlightData.getContent())
-                               UiUtil.copyToClipboard(this@PageFragment.context!!, highlightData.getContent())
+                               Timber.d("Highlight is copied! -> " + highlightData.content)
+                               UiUtil.copyToClipboard(this@PageFragment.context!!, highlightData.content)
                                Toast.makeText(context, getString(R.string.copied), Toast.LENGTH_SHORT).show()
                            }
 
                            override fun share() {
-                               UiUtil.share(this@PageFragment.context!!, highlightData.getContent())
+                               UiUtil.share(this@PageFragment.context!!, highlightData.content)
                            }
 
                            override fun delete() {
-                               Timber.d("Highlight is deleted! -> " + highlightData.getRangy())
-                               viewModel.deleteHighlight(highlightData.getId())
+                               Timber.d("Highlight is deleted! -> " + highlightData.rangy)
+                               viewModel.deleteHighlight(highlightData.id)
                                Toast.makeText(context, getString(R.string.deleted), Toast.LENGTH_SHORT).show()
                            }
 
                            override fun saveNote(note: String) {
                                Timber.d("Note is saved -> " + note)
-                               viewModel.updateHighlightNote(highlightData.getId(), note)
+                               viewModel.updateHighlightNote(highlightData.id, note)
                            }
 
                            override fun onDismiss() {
@@ -443,7 +443,7 @@ class PageFragment : Fragment(), PageFragmentCallback,
                     }
 
                     ft?.addToBackStack(null)
-                    dialog.show(ft, "note_dialog")
+                    dialog.show(ft!!, "note_dialog")
                 }
             } ?: Timber.d("Note is NOT Existing!")
         })

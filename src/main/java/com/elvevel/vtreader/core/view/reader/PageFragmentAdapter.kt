@@ -19,7 +19,7 @@ class PageFragmentAdapter(
     val spineList: List<Link>,
     var listener: ReaderFragmentCallback,
     var lastChapterIndex: Int,
-    var lastPageIndex: Int) : FragmentStatePagerAdapter(fm) {
+    var lastPageIndex: Int) : FragmentStatePagerAdapter(fm), ChapterPagerListener {
 
     private var fragmentArray: ArrayList<PageFragment> = arrayListOf()
 
@@ -103,6 +103,14 @@ class PageFragmentAdapter(
     fun getPageFragmentItem(position: Int): PageFragment {
         return fragmentArray[position]
     }
+
+    override fun getSubPagesCount(position: Int): Int = fragmentArray[position].getSubPageCount()
+
+    override fun getCurrentSubPage(position: Int): Int = fragmentArray[position].getCurrentSubPage()
+
+    override fun goToPreviousSubPage(position: Int): Boolean = fragmentArray[position].goToPreviousSubPage()
+
+    override fun goToNextSubPage(position: Int): Boolean = fragmentArray[position].goToNextSubPage()
 
     /**
      * Rebinds every fragment, and fragments created afterwards are none, since the list is only

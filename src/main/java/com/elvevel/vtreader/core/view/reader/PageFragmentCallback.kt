@@ -5,9 +5,9 @@ package com.elvevel.vtreader.core.view.reader
  * display.
  */
 interface PageFragmentCallback {
-    val isPageSliderShowing: Boolean
-    val subPageCount: Int
-    val currentSubPage: Int
+    fun isPageSliderShowing(): Boolean
+    fun getSubPageCount(): Int
+    fun getCurrentSubPage(): Int
     fun showNoteDialog(highlightId: String)
     fun showPageSlider(show: Boolean)
     fun goToSubPage(page: Int)

@@ -10,12 +10,12 @@ import com.folioreader.model.DisplayUnit
  */
 interface ReaderFragmentCallback {
 
-    val isPageSliderShowing: Boolean
+    fun isPageSliderShowing(): Boolean
 
     fun getChapterLink(href: String)
     fun showPageSlider(show: Boolean)
     fun updatePageNumber(totalPages: Int, currentPage: Int)
-    fun updateChapterText(chapterName: String)
+    fun updateChapterText(chapterName: String?)
     fun showChapterAndPageNumber(show: Boolean)
     fun getViewportRect(unit: DisplayUnit): Rect
     fun collapseMainMenu()

@@ -136,37 +136,32 @@ class VibeCanvas(
         }
     }
 
-    fun setEditAction(action: EditAction) {
-        this.action = action
-    }
+    var editAction: EditAction
+        get() = this.action
+        set(action) {
+            this.action = action
+        }
 
-    fun getStrokeColor(): Int {
-        return this.mColorIndex
-    }
+    var strokeColor: Int
+        get() = this.mColorIndex
+        set(color) {
+            this.mColorIndex = color
+        }
 
-    fun setStrokeColor(color: Int) {
-        this.mColorIndex = color
-    }
+    var strokeSize: Int
+        get() = this.mSizeIndex
+        set(size) {
+            this.mSizeIndex = size
+        }
 
-    fun getStrokeSize(): Int {
-        return this.mSizeIndex
-    }
+    var editMode: Boolean
+        get() = this.mIsEditMode
+        set(value) {
+            this.mIsEditMode = value
+        }
 
-    fun setStrokeSize(size: Int) {
-        this.mSizeIndex = size
-    }
-
-    fun getEditMode(): Boolean {
-        return this.mIsEditMode
-    }
-
-    fun setEditMode(value: Boolean) {
-        this.mIsEditMode = value
-    }
-
-    fun getPathData() : ArrayList<PathData> {
-        return this.mPathData
-    }
+    val pathData: ArrayList<PathData>
+        get() = this.mPathData
 
     fun showDrawing() {
         visibility = VISIBLE
@@ -189,7 +184,7 @@ class VibeCanvas(
         val x = event.x
         val y = event.y
         // When edit mode is off, returning false lets touches pass to views underneath.
-        if(getEditMode() == false) {
+        if(editMode == false) {
             return false;
         } else {
 
@@ -214,6 +209,7 @@ class VibeCanvas(
                     }
                     invalidate()
                 }
+                else -> {}
             }
             return true
         }
@@ -240,6 +236,7 @@ class VibeCanvas(
                                 val point = Point(x.toInt(), y.toInt());
                                 pathData = PathData(action, point, mColorIndex, mSizeIndex);
                             }
+                            else -> {}
                         }
 
                         if(pathData != null) {
@@ -257,8 +254,10 @@ class VibeCanvas(
                         mX = x;
                         mY = y;
                     }
+                    else -> {}
                 }
             }
+            else -> {}
         }
     }
 
@@ -299,8 +298,10 @@ class VibeCanvas(
                             mY = y;
                         }
                     }
+                    else -> {}
                 }
             }
+            else -> {}
         }
     }
 
@@ -325,6 +326,7 @@ class VibeCanvas(
                     setPaintSize(mPathData[i].mSizeIndex!!);
                     canvas.drawPath(p, mPaint);
                 }
+                else -> {}
             }
             i++
         }

@@ -140,6 +140,6 @@ class HighlightList : Fragment() {
         // Added to the back stack so Back dismisses the dialog and restores the previous state.
         ft?.addToBackStack(null)
 
-        f.show(ft, "note_dialog")
+        f.show(ft!!, "note_dialog")
     }
 }

@@ -22,6 +22,7 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             HighlightStyle.Blue -> setHighlightColor(R.color.highlight_blue, itemView.findViewById(R.id.textContent), itemView)
             HighlightStyle.Pink -> setHighlightColor(R.color.highlight_pink, itemView.findViewById(R.id.textContent), itemView)
             HighlightStyle.Underline -> setUnderline(itemView.findViewById(R.id.textContent), itemView)
+            else -> {}
         }
         itemView.findViewById<TextView>(R.id.textContent).text = vtHighlight.content
 

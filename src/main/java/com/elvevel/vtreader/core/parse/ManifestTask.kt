@@ -1,0 +1,41 @@
+package com.elvevel.vtreader.core.parse
+
+import android.os.AsyncTask
+import com.google.gson.Gson
+import java.net.HttpURLConnection
+import java.net.URL
+import org.readium.r2_streamer.model.publication.EpubPublication
+import timber.log.Timber
+
+/**
+ * Fetches the EPUB server's manifest (the publication as JSON) off the main thread and parses it
+ * into an EpubPublication; the callback runs on the main thread.
+ */
+class ManifestTask(private val callback: ManifestParsingCallBack) : AsyncTask<String, Void, EpubPublication?>() {
+
+    override fun onPreExecute() {
+        callback.onStartPublicationParsing()
+    }
+
+    override fun doInBackground(vararg urls: String): EpubPublication? {
+        return try {
+            val connection = URL(urls[0]).openConnection() as HttpURLConnection
+            try {
+                if (connection.responseCode != HttpURLConnection.HTTP_OK) null
+                else connection.inputStream.bufferedReader(Charsets.UTF_8).use {
+                    Gson().fromJson(it, EpubPublication::class.java)
+                }
+            } finally {
+                connection.disconnect()
+            }
+        } catch (e: Exception) {
+            Timber.e(e, "Reading the manifest ${urls[0]} failed")
+            null
+        }
+    }
+
+    override fun onPostExecute(publication: EpubPublication?) {
+        if (publication != null) callback.onFinishPublicationParsing(publication)
+        else callback.onErrorPublicationParsing()
+    }
+}

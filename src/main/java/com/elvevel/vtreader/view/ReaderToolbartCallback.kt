@@ -1,0 +1,10 @@
+package com.elvevel.vtreader.view
+
+/**
+ * Clicks on the reader toolbar's back, bookmark and show-drawings buttons.
+ */
+interface ReaderToolbartCallback {
+    fun onBackButtonClick()
+    fun onBookmarkClick()
+    fun onDrawingClick()
+}
