@@ -59,15 +59,14 @@ class PageFragmentAdapter(
         return spineList.size
     }
 
-    // Index of the first spine item whose href is contained in the given href, or 0 if none matches
+    // Index of the spine item the given href (a path or URL, with or without #id) ends with, or 0 if none matches
     fun checkSpinePosition(href: String): Int {
         // Defaulting to 0 means an unmatched href is indistinguishable from a match on the first
         // spine item.
         var position = 0
         for ((index, link) in spineList.withIndex()) {
-            // Matching is case-insensitive and stops at the first hit, so a shorter href that is a
-            // substring of a later one wins, e.g. "ch1.xhtml" matches "ch10.xhtml".
-            if (href.toLowerCase().contains(link.href.toLowerCase()) == true) {
+            // Matching is case-insensitive and on the end of the path, so "ch1.xhtml" doesn't match "ch10.xhtml".
+            if (href.substringBefore('#').toLowerCase().endsWith(link.href.toLowerCase()) == true) {
                 position = index
                 break
             }
@@ -76,10 +75,10 @@ class PageFragmentAdapter(
         return position
     }
 
-    // Index of the first spine item whose href is contained in the given href, or -1 if none matches
+    // Index of the spine item the given href ends with, or -1 if none matches
     fun checkChapterSpinePosition(href: String): Int {
         for ((index, link) in spineList.withIndex()) {
-            if (href.toLowerCase().contains(link.href.toLowerCase()) == true) {
+            if (href.substringBefore('#').toLowerCase().endsWith(link.href.toLowerCase()) == true) {
                 return index
             }
         }
