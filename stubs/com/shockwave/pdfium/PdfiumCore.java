@@ -20,10 +20,8 @@ import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,7 +36,7 @@ public class PdfiumCore {
 
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
         // The descriptor stays open with the document, as closeDocument closes it.
-        PdfDocument document = read(readAll(new FileInputStream(fd.getFileDescriptor())), password);
+        PdfDocument document = read(new FileInputStream(fd.getFileDescriptor()).readAllBytes(), password);
         document.parcelFileDescriptor = fd;
         return document;
     }
@@ -109,16 +107,6 @@ public class PdfiumCore {
         float sy = sizeY / (float) page.getHeight();
         return new RectF(startX + coords.left * sx, startY + (page.getHeight() - coords.top) * sy,
                 startX + coords.right * sx, startY + (page.getHeight() - coords.bottom) * sy);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static PdfDocument read(byte[] data, String password) throws IOException {

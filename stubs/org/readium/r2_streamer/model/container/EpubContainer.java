@@ -5,7 +5,6 @@
 package org.readium.r2_streamer.model.container;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,13 +49,7 @@ public class EpubContainer {
         return null;
       }
       try (InputStream in = zip.getInputStream(entry)) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-          out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return in.readAllBytes();
       }
     }
   }

@@ -2,17 +2,14 @@ package com.elvevel.vtreader.activity
 
 import android.content.Intent
 import android.graphics.Point
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import org.robolectric.RuntimeEnvironment
 import com.elvevel.folioreader.Constants
 import com.elvevel.vtreader.BuildConfig
 import com.elvevel.vtreader.VTReader
-import com.elvevel.vtreader.VTReaderApp
 import com.elvevel.vtreader.core.PdfViewModel
 import com.elvevel.vtreader.core.ReaderFixture
+import com.elvevel.vtreader.core.ReaderHost
 import com.elvevel.vtreader.core.ReaderFixture.waitFor
-import com.elvevel.vtreader.core.db.VTBookDatabase
 import com.elvevel.vtreader.core.model.BookBuilder
 import com.elvevel.vtreader.core.model.EditAction
 import com.elvevel.vtreader.core.model.HighlightData
@@ -20,21 +17,16 @@ import com.elvevel.vtreader.core.model.PathData
 import com.elvevel.vtreader.core.model.Type
 import com.elvevel.vtreader.core.model.VTBook
 import com.elvevel.vtreader.core.util.DownloadCoverImage
-import com.elvevel.vtreader.di.VTReaderCoreModule
 import com.elvevel.vtreader.pdf.PdfActivity
 import java.io.File
 import java.net.URL
-import java.util.concurrent.Executors
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.readium.r2_streamer.server.EpubServerSingleton
 import org.robolectric.Robolectric
@@ -43,22 +35,9 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 22: VTReader.deleteBook starts BlankActivity, which deletes the books' reader data and returns 1145. */
 @RunWith(RobolectricTestRunner::class)
-class BlankActivityTest {
-    @get:Rule val tmp = TemporaryFolder()
-    private val app get() = RuntimeEnvironment.getApplication() as VTReaderApp
-    private val root get() = File(tmp.root, "root")
-    private lateinit var host: FragmentActivity
-    private lateinit var db: VTBookDatabase
-    private val io = Executors.newSingleThreadExecutor()
-
-    @Before fun setUp() {
-        VTReader.clear()
-        host = Robolectric.setupActivity(FragmentActivity::class.java)
-        db = VTReaderCoreModule().provideVtDatabase(app)
-    }
-
+class BlankActivityTest : ReaderHost() {
     /** BlankActivity's reader view model starts the EPUB server too; it is stopped for the next tests. */
-    @After fun tearDown() { EpubServerSingleton.getEpubServerInstance(BuildConfig.PORT_NUMBER).stop(); db.close(); io.shutdown(); VTReader.clear() }
+    @After fun stopServer() { EpubServerSingleton.getEpubServerInstance(BuildConfig.PORT_NUMBER).stop() }
 
     /** Rows of a table whose column holds the value (read with a second handle on the app's database). */
     private fun count(table: String, column: String, value: Any): Int = io.submit<Int> {

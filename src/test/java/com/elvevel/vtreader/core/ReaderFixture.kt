@@ -1,25 +1,40 @@
 package com.elvevel.vtreader.core
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import com.elvevel.vtreader.R
 import com.elvevel.vtreader.VTReader
 import com.elvevel.vtreader.VTReaderApp
 import com.elvevel.vtreader.activity.ReaderActivity
+import com.elvevel.vtreader.core.db.VTBookDatabase
 import com.elvevel.vtreader.core.model.BookBuilder
 import com.elvevel.vtreader.core.model.Type
 import com.elvevel.vtreader.core.model.VTBook
 import com.elvevel.vtreader.core.util.FileUtil
+import com.elvevel.vtreader.di.VTReaderCoreModule
+import com.elvevel.vtreader.view.DirectionalViewPager
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import javax.imageio.ImageIO
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Test helpers shared by the reader's core tests: a small EPUB, and opening it as ReaderActivity does. */
 object ReaderFixture {
@@ -37,7 +52,22 @@ object ReaderFixture {
     /** An EPUB 2 zip: two chapters, a PNG cover and an NCX with a nested entry. */
     fun makeEpub(dir: File, name: String, title: String): File {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 6, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        val file = File(dir, name)
+        return writeEpub(File(dir, name), title, "urn:$name", (1..2).map { "<h1 id=\"a\">Chapter $it</h1><p>Text of chapter $it.</p>" }, "text/",
+            navPoint("p1", "One", "text/c1.xhtml") + navPoint("p2", "Two", "text/c2.xhtml", navPoint("p21", "Two A", "text/c2.xhtml#a")),
+            "<dc:creator>Ann Author</dc:creator><meta name=\"cover\" content=\"cover\"/>",
+            "<item id=\"cover\" href=\"images/cover.png\" media-type=\"image/png\"/>", mapOf("images/cover.png" to png))
+    }
+
+    fun navPoint(id: String, label: String, src: String, inner: String = "") =
+        "<navPoint id=\"$id\"><navLabel><text>$label</text></navLabel><content src=\"$src\"/>$inner</navPoint>"
+
+    /**
+     * Writes an EPUB 2 zip with OEBPS/content.opf: chapters c1..cN with the given bodies at OEBPS/[dir]cN.xhtml,
+     * in manifest and spine after the [items]; an NCX with the [navMap] points when given; then the [files] under OEBPS/.
+     */
+    fun writeEpub(file: File, title: String, id: String, bodies: List<String>, dir: String = "", navMap: String? = null,
+                  meta: String = "", items: String = "", files: Map<String, ByteArray> = emptyMap()): File {
+        val chapters = bodies.indices.map { it + 1 }
         ZipOutputStream(FileOutputStream(file)).use { z ->
             fun put(path: String, bytes: ByteArray) { z.putNextEntry(ZipEntry(path)); z.write(bytes); z.closeEntry() }
             fun put(path: String, text: String) = put(path, text.toByteArray())
@@ -45,21 +75,15 @@ object ReaderFixture {
             put("META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">" +
                 "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>")
             put("OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"uid\">" +
-                "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>$title</dc:title><dc:identifier id=\"uid\">urn:$name</dc:identifier>" +
-                "<dc:creator>Ann Author</dc:creator><meta name=\"cover\" content=\"cover\"/></metadata><manifest>" +
-                "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" +
-                "<item id=\"cover\" href=\"images/cover.png\" media-type=\"image/png\"/>" +
-                "<item id=\"c1\" href=\"text/c1.xhtml\" media-type=\"application/xhtml+xml\"/>" +
-                "<item id=\"c2\" href=\"text/c2.xhtml\" media-type=\"application/xhtml+xml\"/>" +
-                "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>")
-            put("OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>" +
-                "<navPoint id=\"p1\"><navLabel><text>One</text></navLabel><content src=\"text/c1.xhtml\"/></navPoint>" +
-                "<navPoint id=\"p2\"><navLabel><text>Two</text></navLabel><content src=\"text/c2.xhtml\"/>" +
-                "<navPoint id=\"p21\"><navLabel><text>Two A</text></navLabel><content src=\"text/c2.xhtml#a\"/></navPoint></navPoint>" +
-                "</navMap></ncx>")
-            for (n in 1..2) put("OEBPS/text/c$n.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">" +
-                "<head><title>c$n</title></head><body><h1 id=\"a\">Chapter $n</h1><p>Text of chapter $n.</p></body></html>")
-            put("OEBPS/images/cover.png", png)
+                "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>$title</dc:title><dc:identifier id=\"uid\">$id</dc:identifier>$meta</metadata><manifest>" +
+                (if (navMap != null) "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" else "") + items +
+                chapters.joinToString("") { "<item id=\"c$it\" href=\"${dir}c$it.xhtml\" media-type=\"application/xhtml+xml\"/>" } +
+                "</manifest><spine${if (navMap != null) " toc=\"ncx\"" else ""}>" + chapters.joinToString("") { "<itemref idref=\"c$it\"/>" } + "</spine></package>")
+            if (navMap != null) put("OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>" +
+                navMap + "</navMap></ncx>")
+            for (n in chapters) put("OEBPS/${dir}c$n.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">" +
+                "<head><title>c$n</title></head><body>${bodies[n - 1]}</body></html>")
+            for ((path, bytes) in files) put("OEBPS/$path", bytes)
         }
         return file
     }
@@ -87,4 +111,37 @@ object ReaderFixture {
         }
         return vm
     }
+
+    /**
+     * Starts ReaderActivity (storage granted) on the EPUB with the extras VTReader.open puts, waits until its
+     * [chapters] are in the pager and returns it with its ReaderViewModel.
+     */
+    fun startReader(epub: File, title: String, root: File, chapters: Int): Pair<ActivityController<ReaderActivity>, ReaderViewModel> {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val intent = Intent(app, ReaderActivity::class.java).putExtra("INTENT_VTBOOK", epubBook(epub, title))
+            .putExtra("INTENT_ROOT_DIRECTORY", root.absolutePath)
+        val reader = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup()
+        val vm = ViewModelProviders.of(reader.get(), reader.get().viewModelFactory).get(ReaderViewModel::class.java)
+        waitFor("book opened") { reader.get().findViewById<DirectionalViewPager>(R.id.vPagerReaderPage).adapter?.count == chapters }
+        return reader to vm
+    }
+}
+
+/** What the tests that open books from a plain host activity set up: a root folder, the host and a second handle on the app's database. */
+abstract class ReaderHost {
+    @get:Rule val tmp = TemporaryFolder()
+    protected val app get() = RuntimeEnvironment.getApplication() as VTReaderApp
+    protected val root get() = File(tmp.root, "root")
+    protected lateinit var host: FragmentActivity
+    protected lateinit var db: VTBookDatabase
+    protected val io: ExecutorService = Executors.newSingleThreadExecutor()
+
+    @Before fun setUpHost() {
+        VTReader.clear()
+        host = Robolectric.setupActivity(FragmentActivity::class.java)
+        db = VTReaderCoreModule().provideVtDatabase(app)
+    }
+
+    @After fun tearDownHost() { db.close(); io.shutdown(); VTReader.clear() }
 }

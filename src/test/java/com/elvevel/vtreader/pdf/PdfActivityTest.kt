@@ -8,18 +8,14 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.elvevel.vtreader.R
 import com.elvevel.vtreader.VTReader
-import com.elvevel.vtreader.VTReaderApp
 import com.elvevel.vtreader.core.ReaderFixture.waitFor
-import com.elvevel.vtreader.core.db.VTBookDatabase
+import com.elvevel.vtreader.core.ReaderHost
 import com.elvevel.vtreader.core.model.BookBuilder
 import com.elvevel.vtreader.core.model.Type
-import com.elvevel.vtreader.di.VTReaderCoreModule
 import java.io.File
-import java.util.concurrent.Executors
 import kotlinx.android.synthetic.main.activity_pdf.*
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
@@ -28,41 +24,21 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 17-21: PdfActivity started by the intent VTReader.open builds, on PDFs written here with PDFBox. */
 @RunWith(RobolectricTestRunner::class)
-class PdfActivityTest {
-    @get:Rule val tmp = TemporaryFolder()
-    private val app get() = RuntimeEnvironment.getApplication() as VTReaderApp
-    private val root get() = File(tmp.root, "root")
-    private lateinit var host: FragmentActivity
-    private lateinit var db: VTBookDatabase
-    private val io = Executors.newSingleThreadExecutor()
-
-    @Before fun setUp() {
-        VTReader.clear()
-        host = Robolectric.setupActivity(FragmentActivity::class.java)
-        db = VTReaderCoreModule().provideVtDatabase(app)
-    }
-
-    @After fun tearDown() { db.close(); io.shutdown(); VTReader.clear() }
-
+class PdfActivityTest : ReaderHost() {
     /** Three pages, an outline (Chapter One > Part B, Chapter Two), a title and an author; locked when a password is given. */
     private fun makePdf(name: String, password: String? = null): File = File(tmp.root, name).also { f ->
         PDDocument().use { doc ->

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -242,17 +240,10 @@ public class DownloadsTest {
 
     /** Lets the database, the network callbacks, the list diffing and the main looper finish. */
     private static void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
-            BookDatabase.IO.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        Settle.rounds(15, 20, 10);
     }
 
     private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            settle();
-        }
-        assertTrue("timed out", done.call());
+        Settle.until(done, 15, 20, 10);
     }
 }

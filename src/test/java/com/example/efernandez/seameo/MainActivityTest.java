@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -296,17 +295,10 @@ public class MainActivityTest {
 
     /** Lets the database, the list diffing and the main looper finish their work. */
     private static void settle() throws Exception {
-        for (int i = 0; i < 6; i++) {
-            BookDatabase.IO.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+        Settle.rounds(6, 10, 5);
     }
 
     private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            settle();
-        }
-        assertTrue("timed out", done.call());
+        Settle.until(done, 6, 10, 5);
     }
 }

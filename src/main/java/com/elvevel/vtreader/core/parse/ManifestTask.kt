@@ -1,9 +1,8 @@
 package com.elvevel.vtreader.core.parse
 
 import android.os.AsyncTask
+import com.elvevel.vtreader.core.util.httpGetText
 import com.google.gson.Gson
-import java.net.HttpURLConnection
-import java.net.URL
 import org.readium.r2_streamer.model.publication.EpubPublication
 import timber.log.Timber
 
@@ -19,15 +18,7 @@ class ManifestTask(private val callback: ManifestParsingCallBack) : AsyncTask<St
 
     override fun doInBackground(vararg urls: String): EpubPublication? {
         return try {
-            val connection = URL(urls[0]).openConnection() as HttpURLConnection
-            try {
-                if (connection.responseCode != HttpURLConnection.HTTP_OK) null
-                else connection.inputStream.bufferedReader(Charsets.UTF_8).use {
-                    Gson().fromJson(it, EpubPublication::class.java)
-                }
-            } finally {
-                connection.disconnect()
-            }
+            httpGetText(urls[0])?.let { Gson().fromJson(it, EpubPublication::class.java) }
         } catch (e: Exception) {
             Timber.e(e, "Reading the manifest ${urls[0]} failed")
             null

@@ -13,13 +13,7 @@ class ReadHtmlTask(private val callback: ReadHtmlTaskCallback) : AsyncTask<Strin
 
     override fun doInBackground(vararg urls: String): String? {
         return try {
-            val connection = URL(urls[0]).openConnection() as HttpURLConnection
-            try {
-                if (connection.responseCode != HttpURLConnection.HTTP_OK) null
-                else connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-            } finally {
-                connection.disconnect()
-            }
+            httpGetText(urls[0])
         } catch (e: Exception) {
             Timber.e(e, "Reading ${urls[0]} failed")
             null
@@ -28,5 +22,16 @@ class ReadHtmlTask(private val callback: ReadHtmlTaskCallback) : AsyncTask<Strin
 
     override fun onPostExecute(result: String?) {
         if (result != null) callback.onSuccess(result) else callback.onFailed()
+    }
+}
+
+/** The body of an HTTP GET of the URL as UTF-8 text, or null unless the answer is 200 OK; throws if it cannot be read. */
+internal fun httpGetText(url: String): String? {
+    val connection = URL(url).openConnection() as HttpURLConnection
+    try {
+        return if (connection.responseCode != HttpURLConnection.HTTP_OK) null
+        else connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+    } finally {
+        connection.disconnect()
     }
 }

@@ -1,26 +1,23 @@
 package com.elvevel.vtreader.core.view.reader
 
-import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
-import androidx.lifecycle.ViewModelProviders
 import com.elvevel.vtreader.R
 import com.elvevel.vtreader.activity.ReaderActivity
+import com.elvevel.vtreader.core.ReaderFixture
+import com.elvevel.vtreader.core.ReaderFixture.waitFor
 import com.elvevel.vtreader.core.ReaderViewModel
-import com.elvevel.vtreader.core.model.BookBuilder
 import com.elvevel.vtreader.core.model.EditAction
 import com.elvevel.vtreader.core.model.FontColor
-import com.elvevel.vtreader.core.model.Type
 import com.elvevel.vtreader.view.DirectionalViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,18 +28,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.io.FileOutputStream
-import java.time.Duration
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /** Highlights with notes (job 13) and drawings (job 14) in the EPUB reader opened by ReaderActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,16 +46,6 @@ class HighlightDrawingTest {
     private val adapter get() = pager.adapter as PageFragmentAdapter
     private val bookId get() = vm.getLiveVtBook().value!!.id
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            Thread.sleep(10)
-        }
-    }
-
     /** Room refuses queries on the main thread. */
     private fun <T> bg(query: () -> T): T {
         var result: T? = null
@@ -72,34 +53,11 @@ class HighlightDrawingTest {
         @Suppress("UNCHECKED_CAST") return result as T
     }
 
-    private fun makeEpub(): File {
-        val f = File(tmp.root, "marks.epub")
-        fun chapter(n: Int) = "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>c$n</title></head>" +
-            "<body><p>Hello wonderful world of chapter $n.</p></body></html>"
-        ZipOutputStream(FileOutputStream(f)).use { z ->
-            fun put(name: String, text: String) { z.putNextEntry(ZipEntry(name)); z.write(text.toByteArray()); z.closeEntry() }
-            put("mimetype", "application/epub+zip")
-            put("META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">" +
-                "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>")
-            put("OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"uid\">" +
-                "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Marks</dc:title><dc:identifier id=\"uid\">marks-1</dc:identifier></metadata><manifest>" +
-                (1..2).joinToString("") { "<item id=\"c$it\" href=\"c$it.xhtml\" media-type=\"application/xhtml+xml\"/>" } +
-                "</manifest><spine>" + (1..2).joinToString("") { "<itemref idref=\"c$it\"/>" } + "</spine></package>")
-            (1..2).forEach { put("OEBPS/c$it.xhtml", chapter(it)) }
-        }
-        return f
-    }
+    private fun makeEpub() = ReaderFixture.writeEpub(File(tmp.root, "marks.epub"), "Marks", "marks-1",
+        (1..2).map { "<p>Hello wonderful world of chapter $it.</p>" })
 
     @Before fun openReader() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val epub = makeEpub()
-        val book = BookBuilder().title("Marks").filename(epub.name).filepath(epub.absolutePath).bookType(Type.EPUB).build()
-        val intent = Intent(app, ReaderActivity::class.java).putExtra("INTENT_VTBOOK", book)
-            .putExtra("INTENT_ROOT_DIRECTORY", File(tmp.root, "root").absolutePath)
-        reader = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup()
-        vm = ViewModelProviders.of(reader.get(), reader.get().viewModelFactory).get(ReaderViewModel::class.java)
-        waitFor("book opened") { pager.adapter?.count == 2 }
+        ReaderFixture.startReader(makeEpub(), "Marks", File(tmp.root, "root"), 2).let { reader = it.first; vm = it.second }
         waitFor("first chapter loaded") { loaded(0) }
     }
 

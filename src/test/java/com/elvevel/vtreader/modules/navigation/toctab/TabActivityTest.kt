@@ -1,23 +1,21 @@
 package com.elvevel.vtreader.modules.navigation.toctab
 
-import android.Manifest
 import android.content.Intent
 import android.graphics.Point
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.elvevel.vtreader.R
 import com.elvevel.vtreader.activity.ReaderActivity
+import com.elvevel.vtreader.core.ReaderFixture
+import com.elvevel.vtreader.core.ReaderFixture.navPoint
+import com.elvevel.vtreader.core.ReaderFixture.waitFor
 import com.elvevel.vtreader.core.ReaderViewModel
-import com.elvevel.vtreader.core.model.BookBuilder
 import com.elvevel.vtreader.core.model.EditAction
 import com.elvevel.vtreader.core.model.HighlightData
 import com.elvevel.vtreader.core.model.PathData
-import com.elvevel.vtreader.core.model.Type
 import com.elvevel.vtreader.core.model.VTBookmark
 import com.elvevel.vtreader.core.model.VTDrawing
 import com.elvevel.vtreader.view.DirectionalViewPager
@@ -32,14 +30,9 @@ import org.junit.runner.RunWith
 import org.readium.r2_streamer.model.publication.link.Link
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
-import java.io.FileOutputStream
-import java.time.Duration
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /** The reader opens TabActivity for result 1124; each tab lists its rows and a pick moves the reader there. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,53 +41,15 @@ class TabActivityTest {
     private lateinit var reader: ActivityController<ReaderActivity>
     private lateinit var vm: ReaderViewModel
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            Thread.sleep(10)
-        }
-    }
-
-    private fun makeEpub(): File {
-        val f = File(tmp.root, "nav.epub")
-        fun point(id: String, label: String, src: String, inner: String = "") =
-            "<navPoint id=\"$id\"><navLabel><text>$label</text></navLabel><content src=\"$src\"/>$inner</navPoint>"
-        fun chapter(n: Int) = "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>c$n</title></head>" +
-            "<body><h1>Chapter $n</h1><p>Text of chapter $n.</p><h2 id=\"s$n\">Section</h2></body></html>"
-        ZipOutputStream(FileOutputStream(f)).use { z ->
-            fun put(name: String, text: String) { z.putNextEntry(ZipEntry(name)); z.write(text.toByteArray()); z.closeEntry() }
-            put("mimetype", "application/epub+zip")
-            put("META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">" +
-                "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>")
-            put("OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"uid\">" +
-                "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Nav Book</dc:title><dc:identifier id=\"uid\">nav-book-1</dc:identifier></metadata><manifest>" +
-                "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" +
-                (1..3).joinToString("") { "<item id=\"c$it\" href=\"c$it.xhtml\" media-type=\"application/xhtml+xml\"/>" } +
-                "</manifest><spine toc=\"ncx\">" + (1..3).joinToString("") { "<itemref idref=\"c$it\"/>" } + "</spine></package>")
-            put("OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>" +
-                point("p1", "One", "c1.xhtml") + point("p2", "Two", "c2.xhtml", point("p21", "Two A", "c2.xhtml#s2")) +
-                point("p3", "Three", "c3.xhtml") + "</navMap></ncx>")
-            (1..3).forEach { put("OEBPS/c$it.xhtml", chapter(it)) }
-        }
-        return f
-    }
+    private fun makeEpub() = ReaderFixture.writeEpub(File(tmp.root, "nav.epub"), "Nav Book", "nav-book-1",
+        (1..3).map { "<h1>Chapter $it</h1><p>Text of chapter $it.</p><h2 id=\"s$it\">Section</h2>" }, navMap = navPoint("p1", "One", "c1.xhtml") +
+            navPoint("p2", "Two", "c2.xhtml", navPoint("p21", "Two A", "c2.xhtml#s2")) + navPoint("p3", "Three", "c3.xhtml"))
 
     private val pager get() = reader.get().findViewById<DirectionalViewPager>(R.id.vPagerReaderPage)
 
     /** Opens the EPUB as VTReader.open does and waits until its chapters are in the pager. */
     @Before fun openReader() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val epub = makeEpub()
-        val book = BookBuilder().title("Nav Book").filename(epub.name).filepath(epub.absolutePath).bookType(Type.EPUB).build()
-        val intent = Intent(app, ReaderActivity::class.java).putExtra("INTENT_VTBOOK", book)
-            .putExtra("INTENT_ROOT_DIRECTORY", File(tmp.root, "root").absolutePath)
-        reader = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup()
-        vm = ViewModelProviders.of(reader.get(), reader.get().viewModelFactory).get(ReaderViewModel::class.java)
-        waitFor("book opened") { pager.adapter?.count == 3 }
+        ReaderFixture.startReader(makeEpub(), "Nav Book", File(tmp.root, "root"), 3).let { reader = it.first; vm = it.second }
         waitFor("first chapter loaded") { loaded(1) }
     }
 
