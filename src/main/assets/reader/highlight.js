@@ -16,15 +16,6 @@
     var HIGHLIGHT_CLASSES = ["highlight_yellow", "highlight_green", "highlight_blue", "highlight_pink",
         "highlight_underline", "mediaOverlayStyle1", "mediaOverlayStyle2"];
 
-    var HIGHLIGHT_CSS =
-        ".highlight_yellow { background-color: #FFF176; }\n" +
-        ".highlight_green { background-color: #AED581; }\n" +
-        ".highlight_blue { background-color: #81D4FA; }\n" +
-        ".highlight_pink { background-color: #F48FB1; }\n" +
-        ".highlight_underline { text-decoration: underline; text-decoration-color: #E53935; }\n" +
-        ".mediaOverlayStyle1 { border-bottom: 2px dotted #E53935; }\n" +
-        ".mediaOverlayStyle2 { color: #E53935; }\n";
-
     var highlighter = null;
     // The highlight last tapped, which setHighlightStyle recolours when nothing is selected.
     var tappedHighlight = null;
@@ -85,16 +76,6 @@
             }
         }
         return null;
-    }
-
-    /** The sub-page (screen-wide column) that shows the element's left edge. */
-    function pageOfElement(el) {
-        var pageWidth = window.innerWidth;
-        if (!pageWidth) {
-            return 0;
-        }
-        var left = el.getBoundingClientRect().left + (window.pageXOffset || document.documentElement.scrollLeft || 0);
-        return Math.max(0, Math.floor((left + 1) / pageWidth));
     }
 
     /**
@@ -185,7 +166,7 @@
             if (found !== null) {
                 var elements = found.getHighlightElements();
                 if (elements.length > 0) {
-                    page = pageOfElement(elements[0]);
+                    page = pageOfElement(elements[0]); // reader.js's, loaded after this file
                 }
             }
             PagerBridge.setSubPage(page);
@@ -202,13 +183,6 @@
             tappedHighlight = found;
             HighlightBridge.showNoteDialog(serializeHighlight(found));
         }
-    }, false);
-
-    document.addEventListener("DOMContentLoaded", function () {
-        var style = document.createElementNS("http://www.w3.org/1999/xhtml", "style");
-        style.setAttribute("type", "text/css");
-        style.appendChild(document.createTextNode(HIGHLIGHT_CSS));
-        (document.head || document.getElementsByTagName("head")[0] || document.documentElement).appendChild(style);
     }, false);
 
     window.ssReader = window.ssReader || {};

@@ -68,20 +68,19 @@ public class CatalogueServer extends NanoHTTPD {
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found: " + uri);
     }
 
-    /** The folder's books, sorted by file name; the id is the 1-based place in that order. */
+    /** The folder's books, sorted by file name; the id comes from the file name, so it stays when files come and go. */
     private String list() {
         JsonArray books = new JsonArray();
         String[] names = folder.list();
         if (names != null) {
             Arrays.sort(names);
-            int id = 0;
             for (String name : names) {
                 String type = type(name);
                 File file = new File(folder, name);
                 if (type == null || !file.isFile()) continue;
                 String prefix = type.toLowerCase(Locale.ROOT);
                 JsonObject book = new JsonObject();
-                book.addProperty("id", ++id);
+                book.addProperty("id", name.hashCode() & 0x7fffffff);
                 book.addProperty("book_type", type);
                 book.addProperty("title", name.substring(0, name.lastIndexOf('.')).replace('_', ' '));
                 book.addProperty(prefix + "_url", "http://127.0.0.1:" + getListeningPort() + FILES_PATH + encode(name));

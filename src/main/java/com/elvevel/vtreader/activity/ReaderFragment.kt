@@ -825,13 +825,15 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                         viewModel.setChapterIndex(bookmark.chapterPageIndex,bookmark.subPageIndex,0, 0)
                         vPagerReaderPage.currentItem = bookmark.chapterPageIndex
                     }
-                    // No listener flag or chapter index is set here, so onPageSelected resets the
-                    // sub-page to 0 when the chapter changes.
+                    // The chapter index is set here as well, so a highlight in the chapter already
+                    // open reloads it and scrolls to the highlight.
                     1127 -> { //Highlight is picked
                         val hLightData = data?.getParcelableExtra<HighlightData>("highlight_item")!!
                         Timber.d("Get Highlight from List: ${hLightData.rangy} [${hLightData.chapterIndex}]")
                         viewModel.addHighlightedWord(hLightData.chapterIndex, hLightData.rangy)
                         viewModel.setSubtopicId(hLightData.chapterIndex, "")
+                        onChapterSelectedListener.triggeredFromTocTabs = true
+                        viewModel.setChapterIndex(hLightData.chapterIndex, 0, 0, 0)
                         vPagerReaderPage.currentItem = hLightData.chapterIndex
                     }
                     1128 -> { //Drawing is picked

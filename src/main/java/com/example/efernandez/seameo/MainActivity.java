@@ -180,10 +180,12 @@ public class MainActivity extends AppCompatActivity implements ItemListener {
             final String title = data.getStringExtra(VTReader.TITLE);
             final String author = data.getStringExtra(VTReader.AUTHOR);
             final String cover = data.getStringExtra(VTReader.COVER_URL);
+            final String description = data.getStringExtra(VTReader.DESCRIPTION);
             BookDatabase.IO.execute(() -> {
                 if (!TextUtils.isEmpty(title)) bookDao.updateTitle(title, id);
                 if (!TextUtils.isEmpty(author)) bookDao.updateAuthor(author, id);
                 if (!TextUtils.isEmpty(cover)) bookDao.updateCover(cover, id);
+                if (!TextUtils.isEmpty(description)) bookDao.updateDescription(description, id);
             });
         } else if (resultCode == BlankActivity.DELETE_BOOK_CODE) {
             // The reader has dropped its data of the selected books; now their files and rows go.

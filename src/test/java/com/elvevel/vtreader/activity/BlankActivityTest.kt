@@ -45,10 +45,10 @@ class BlankActivityTest : ReaderHost() {
             .use { it.moveToFirst(); it.getInt(0) }
     }.get()
 
-    /** Opens an EPUB and stores a bookmark, a highlight, a drawing and its cover as the reader does. */
+    /** Opens an EPUB in the reader and stores a bookmark, a highlight, a drawing and its cover as the reader does. */
     private fun openEpub(name: String): VTBook {
         val epub = ReaderFixture.makeEpub(tmp.root, name, name)
-        val vm = ReaderFixture.open(app, host, ReaderFixture.epubBook(epub, name), root.path)
+        val (reader, vm) = ReaderFixture.startReader(epub, name, root, 2)
         val book = vm.getLiveVtBook().value!!
         val href = book.epubPublication!!.spines[0].href
         vm.setBookmarkChecked("One", href, 0, 0, false)
@@ -61,6 +61,7 @@ class BlankActivityTest : ReaderHost() {
                 count("vtdrawings", "vtbook_id", book.id) == 1 && File(covers, "cover.jpg").exists()
         }
         assertTrue(File(root, "drawings/${book.id}/c1_0_0.txt").exists())
+        reader.pause().stop().destroy()
         return book
     }
 

@@ -2,7 +2,6 @@ package com.elvevel.vtreader.core
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
@@ -113,15 +112,16 @@ object ReaderFixture {
     }
 
     /**
-     * Starts ReaderActivity (storage granted) on the EPUB with the extras VTReader.open puts, waits until its
-     * [chapters] are in the pager and returns it with its ReaderViewModel.
+     * Starts ReaderActivity (storage granted) from the intent VTReader.open sends from a host activity, waits
+     * until its [chapters] are in the pager and returns it with its ReaderViewModel.
      */
     fun startReader(epub: File, title: String, root: File, chapters: Int): Pair<ActivityController<ReaderActivity>, ReaderViewModel> {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val intent = Intent(app, ReaderActivity::class.java).putExtra("INTENT_VTBOOK", epubBook(epub, title))
-            .putExtra("INTENT_ROOT_DIRECTORY", root.absolutePath)
-        val reader = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup()
+        val host = Robolectric.setupActivity(Activity::class.java)
+        VTReader.clear()
+        VTReader.getInstance(app, root.path)!!.setBook(epubBook(epub, title)).open(host, true)
+        val reader = Robolectric.buildActivity(ReaderActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup()
         val vm = ViewModelProviders.of(reader.get(), reader.get().viewModelFactory).get(ReaderViewModel::class.java)
         waitFor("book opened") { reader.get().findViewById<DirectionalViewPager>(R.id.vPagerReaderPage).adapter?.count == chapters }
         return reader to vm

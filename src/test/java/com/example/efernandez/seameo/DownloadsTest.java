@@ -92,7 +92,7 @@ public class DownloadsTest {
         book("Alpha.epub", 10);
         book("Beta_book.pdf", 10);
         Book kept = new Book();
-        kept.setId(1);
+        kept.setId("Alpha.epub".hashCode() & 0x7fffffff); // the catalogue's id for that file
         kept.setTitle("Alpha");
         kept.setEpubURL("http://127.0.0.1/kept.epub");
         kept.setDownloaded(true);

@@ -139,8 +139,7 @@ public class CollectionFragment2 extends BaseFragment {
                 Book book = new Book();
 
                 Date currentDate = new Date();
-                // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 is written as 01:05.
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 try {
                     // Extract the file extension from the filePath

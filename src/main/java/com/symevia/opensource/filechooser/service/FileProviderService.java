@@ -31,12 +31,12 @@ public abstract class FileProviderService {
         Descending
     }
 
-    private boolean displayHiddenFiles = false;
-    private int maxFileCount = 1024;
+    private final boolean displayHiddenFiles = false;
+    private final int maxFileCount = 1024;
     private FilterMode filterMode = FilterMode.FilesOnly;
     private String regexFilenameFilter = null;
-    private SortType sortType = SortType.SortByName;
-    private SortOrder sortOrder = SortOrder.Ascending;
+    private final SortType sortType = SortType.SortByName;
+    private final SortOrder sortOrder = SortOrder.Ascending;
 
     /** Called once by the chooser after it creates the provider. */
     public void onCreate() {
@@ -57,16 +57,8 @@ public abstract class FileProviderService {
         return displayHiddenFiles;
     }
 
-    public void setDisplayHiddenFiles(boolean displayHiddenFiles) {
-        this.displayHiddenFiles = displayHiddenFiles;
-    }
-
     public int getMaxFileCount() {
         return maxFileCount;
-    }
-
-    public void setMaxFileCount(int maxFileCount) {
-        this.maxFileCount = maxFileCount;
     }
 
     public FilterMode getFilterMode() {
@@ -90,15 +82,7 @@ public abstract class FileProviderService {
         return sortType;
     }
 
-    public void setSortType(SortType sortType) {
-        this.sortType = sortType;
-    }
-
     public SortOrder getSortOrder() {
         return sortOrder;
-    }
-
-    public void setSortOrder(SortOrder sortOrder) {
-        this.sortOrder = sortOrder;
     }
 }

@@ -136,6 +136,13 @@ class TabActivityTest {
         rows(tabs.get(), R.id.swipMenuRvHighlights, 1)[0].findViewById<TextView>(R.id.textContent).performClick()
         assertEquals("Text of chapter 2", pick(request, tabs.get(), TabActivity.GET_HIGHLIGHT).getParcelableExtra<HighlightData>("highlight_item")!!.content)
         at(1, 0)
+        // Picked again, in the chapter already open, the highlight's chapter is loaded again.
+        var emitted = 0
+        vm.getChapterIndexData().observeForever { emitted++ }
+        openTabs(2).let { request = it.first; tabs = it.second }
+        rows(tabs.get(), R.id.swipMenuRvHighlights, 1)[0].findViewById<TextView>(R.id.textContent).performClick()
+        pick(request, tabs.get(), TabActivity.GET_HIGHLIGHT)
+        waitFor("chapter loaded again") { emitted > 1 }
 
         openTabs(3).let { request = it.first; tabs = it.second }
         rows(tabs.get(), R.id.listDrawings, 1)[0].performClick()
