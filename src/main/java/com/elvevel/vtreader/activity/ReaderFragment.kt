@@ -434,9 +434,10 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             disableControls()
         } else {
 
-            // Hiding the loading overlay waits 300 ms; view may be gone by then, so the lookup is
-            // null-safe.
+            // Hiding the loading overlay waits 300 ms; view may be gone by then, and then the step
+            // does nothing.
             Handler(Looper.getMainLooper()).postDelayed({
+                if (view == null) return@postDelayed
                 view?.findViewById<LinearLayout>(R.id.loadingBackground)?.visibility = View.GONE
                 enableControls()
             }, 300)

@@ -2,6 +2,7 @@ package com.elvevel.vtreader.activity
 
 import android.Manifest
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -20,6 +21,7 @@ import com.elvevel.vtreader.core.view.reader.PageFragmentAdapter
 import com.elvevel.vtreader.view.DirectionalViewPager
 import com.elvevel.vtreader.view.ReaderToolbar
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,13 +55,17 @@ class ReaderScreensTest {
 
     /** Robolectric's WebView runs no script: finish the load and answer as reader.js would. */
     private fun paginate(chapter: Int, pages: Int, state: String = "0"): String {
+        finishLoading(chapter, pages, state)
+        waitFor("paginated") { reader.get().findViewById<View>(R.id.loadingBackground).visibility == View.GONE }
+        return shadowOf(webView(chapter)).lastEvaluatedJavascript
+    }
+
+    private fun finishLoading(chapter: Int, pages: Int, state: String) {
         shadowOf(webView(chapter)).webViewClient.onPageFinished(webView(chapter), "")
         waitFor("setFontSettings") { shadowOf(webView(chapter)).lastEvaluatedJavascript?.startsWith("setFontSettings(") == true }
         val bridge = bridge(chapter)
         // Bridge calls come on the WebView's own thread (and read the database there).
         Thread { bridge.setContentTotalPages(pages); bridge.finishPageModification(state, "") }.apply { start(); join() }
-        waitFor("paginated") { reader.get().findViewById<View>(R.id.loadingBackground).visibility == View.GONE }
-        return shadowOf(webView(chapter)).lastEvaluatedJavascript
     }
 
     @Before fun open() {
@@ -79,7 +85,7 @@ class ReaderScreensTest {
     }
 
     @After fun close() {
-        reader.pause().stop().destroy()
+        if (!reader.get().isDestroyed) reader.pause().stop().destroy()
         VTReader.clear()
     }
 
@@ -116,6 +122,15 @@ class ReaderScreensTest {
         assertEquals(-1, vm.getChapterIndexData().value!!.goToPage)
         paginate(0, 3, "-1")
         assertEquals("3 of 3", text(R.id.textPageNumber))
+    }
+
+    @Test fun leavingWhileTheLoadingOverlayHidesDoesNotThrow() {
+        finishLoading(0, 1, "0")
+        shadowOf(Looper.getMainLooper()).idle()
+        // The page has loaded; hiding the overlay is still 300 ms away.
+        assertEquals(View.VISIBLE, reader.get().findViewById<View>(R.id.loadingBackground).visibility)
+        reader.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test fun fontSizeAndThemeAreStoredAndSentToThePage() {
