@@ -46,6 +46,8 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Importing books from the Collection tab through the file chooser. */
@@ -141,7 +143,7 @@ public class VibeFileChooserActivityTest {
     }
 
     @Test
-    public void startFileIsImportedOnceAndAFailingNameIsSkipped() throws Exception {
+    public void startFileIsImportedOnceAndANameWithoutExtensionHasNoType() throws Exception {
         File start = new File(folder, "pdf_vs_epub.pdf");
         write(start, 100);
         startMain(new Intent().putExtra("FILEPATH", start.getPath()));
@@ -156,15 +158,17 @@ public class VibeFileChooserActivityTest {
         main = controller.recreate().get();
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
-        // A name without an extension fails and is skipped; the next one is still imported.
+        // A name without an extension (in the hidden books folder) is imported with no type, like
+        // any other unknown type; the next one is imported too.
         write(new File(FileManager.BOOK_READER_DIRECTORY, "README"), 10);
         write(new File(FileManager.BOOK_READER_DIRECTORY, "c.epub"), 10);
         collection().requireView().findViewById(R.id.fab).performClick();
         request = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(request, 3, new Intent().putExtra("file_chooser_msg", "README,c.epub"));
-        List<Book> books = awaitCollection(2);
-        assertEquals("c", books.get(0).getTitle());
-        assertEquals("pdf vs epub", books.get(1).getTitle());
+        List<String> listed = new ArrayList<>();
+        for (Book book : awaitCollection(3)) listed.add(book.getTitle() + ":" + book.getBookType());
+        Collections.sort(listed);
+        assertEquals(Arrays.asList("README:null", "c:EPUB", "pdf vs epub:PDF"), listed);
     }
 
     private void startMain(Intent intent) {

@@ -34,7 +34,8 @@ class BlankActivity:  AppCompatActivity(), HasSupportFragmentInjector {
      */
     private var finishDeleteEpubs = false
     private var finishDeletePdfs = false
-    private var result = false
+    /** False once either kind of deletion has failed. */
+    private var result = true
     companion object {
         const val DELETE_BOOK_CODE = 1145
         const val DELETE_BOOK_RESULT = "DELETE_BOOK_RESULT"
@@ -112,11 +113,11 @@ class BlankActivity:  AppCompatActivity(), HasSupportFragmentInjector {
      */
     fun finishDeleteEpubs(finish: Boolean, res: Boolean) {
         finishDeleteEpubs = finish
+        result = result && res
         if (finishDeleteEpubs && finishDeletePdfs) {
             val data = Intent().apply {
-                // Only the result of whichever deletion finishes last is reported; an earlier
-                // failure from the other kind is lost.
-                putExtra(DELETE_BOOK_RESULT, res)
+                // Both kinds' results are reported together; a failure of either gives false.
+                putExtra(DELETE_BOOK_RESULT, result)
             }
 
             setResult(DELETE_BOOK_CODE, data)
@@ -126,9 +127,10 @@ class BlankActivity:  AppCompatActivity(), HasSupportFragmentInjector {
 
     fun finishDeletePdfs(finish: Boolean, res: Boolean) {
         finishDeletePdfs = finish
+        result = result && res
         if (finishDeleteEpubs && finishDeletePdfs) {
             val data = Intent().apply {
-                putExtra(DELETE_BOOK_RESULT, res)
+                putExtra(DELETE_BOOK_RESULT, result)
             }
 
             setResult(DELETE_BOOK_CODE, data)

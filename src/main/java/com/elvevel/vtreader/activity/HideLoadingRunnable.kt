@@ -10,9 +10,10 @@ import com.elvevel.vtreader.R
 internal class HideLoadingRunnable(private val fragment: ReaderFragment) : Runnable {
 
     override fun run() {
-        // Assumes the fragment still has its view; the loading overlay is hidden before the
-        // controls are enabled.
-        fragment.view!!.findViewById<LinearLayout>(R.id.loadingBackground)?.visibility = View.GONE
+        // Does nothing once the fragment's view is gone; otherwise the loading overlay is hidden
+        // before the controls are enabled.
+        val view = fragment.view ?: return
+        view.findViewById<LinearLayout>(R.id.loadingBackground)?.visibility = View.GONE
         fragment.enableControls()
     }
 }

@@ -2,6 +2,7 @@ package com.elvevel.vtreader.activity
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -325,8 +326,9 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                             val coverImageFolder = rootDir + FileUtil.COVER_FOLDER + "/" + book.id.toString()
                             val fullCoverPath = "$coverImageFolder/cover.jpg"
                             val coverFile = File(fullCoverPath)
-                            // A cached cover file is used when present; otherwise it is downloaded
-                            // from the local epub server into the cover folder.
+                            // A cached cover file is used when present; otherwise the cover link, if
+                            // the book has one, is downloaded from the local epub server into the
+                            // cover folder.
                             if (!coverFile.exists()) {
                                 val coverLink = book.epubPublication?.coverLink?.href
                                 if (coverLink != null) {
@@ -337,12 +339,12 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                                         )
                                         baseURL = coverLink.substring(0, lastIndexOf)
                                     }
+
+
+                                    var coverImageUrl =
+                                        "http://127.0.0.1:" + BuildConfig.PORT_NUMBER + "/" + book.filename + "/" + coverLink
+                                    DownloadCoverImage(intent, "COVER_URL", coverImageFolder).execute(URL(coverImageUrl))
                                 }
-
-
-                                var coverImageUrl =
-                                    "http://127.0.0.1:" + BuildConfig.PORT_NUMBER + "/" + book.filename + "/" + coverLink
-                                DownloadCoverImage(intent, "COVER_URL", coverImageFolder).execute(URL(coverImageUrl))
                             } else {
                                 intent.putExtra("COVER_URL", coverFile.absolutePath)
                             }
@@ -389,7 +391,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
     override fun getChapterLink(href: String) {
         Timber.d("HREF --------> $href")
         // -1 means the href is not a spine entry; such links are opened outside the app with
-        // ACTION_VIEW.
+        // ACTION_VIEW, and one that no app can open is only logged.
         val indx = pageAdapter!!.checkChapterSpinePosition(href)
         Timber.d("CHAP POSITION ------> $indx")
 
@@ -420,7 +422,11 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             viewModel.setChapterIndex(indx, 0,0, 0)
             vPagerReaderPage.currentItem = indx
         } else {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(href)), null)
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(href)), null)
+            } catch (e: ActivityNotFoundException) {
+                Timber.e(e)
+            }
         }
     }
 

@@ -311,8 +311,8 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
         // non-null.
         val chapIndexData = repository.getChapterIndex().value
         var currentPageNumber = chapIndexData?.pageNumber
-        // Republishes the current chapter index unchanged; pageNumber is not applied.
-        repository.setChapterIndex(chapIndexData!!)
+        // Republishes the current chapter index with the given page number.
+        repository.setChapterIndex(ChapterIndex(chapIndexData!!.chapterNumber, pageNumber, chapIndexData.totalPages, chapIndexData.goToPage))
     }
 
     fun getChapterNumberData() : LiveData<Int> {

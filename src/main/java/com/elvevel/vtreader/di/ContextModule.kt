@@ -11,7 +11,7 @@ import dagger.Provides
  */
 @Module
 class ContextModule(context: Context) {
-    private var context: Context? = context
+    private var context: Context? = context.applicationContext
 
     @Provides
     fun context(): Context? = context?.applicationContext

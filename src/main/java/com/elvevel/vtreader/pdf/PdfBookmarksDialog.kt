@@ -48,8 +48,8 @@ class PdfBookmarksDialog : BottomSheetDialogFragment(){
         @JvmStatic
         fun getInstance(): PdfBookmarksDialog {
             // The null check happens outside the lock and is not repeated inside it, so two
-            // threads can each build a new dialog. The companion keeps the instance after
-            // dismissal, so later calls reuse the same fragment.
+            // threads can each build a new dialog. The companion keeps the instance until it is
+            // destroyed, so a dismissed sheet is never reused.
             if(dialogInstance==null) {
                 synchronized(this) {
                     dialogInstance = PdfBookmarksDialog()
@@ -57,6 +57,11 @@ class PdfBookmarksDialog : BottomSheetDialogFragment(){
             }
             return dialogInstance!!
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (dialogInstance === this) dialogInstance = null
     }
 
     override fun onAttach(context: Context) {
@@ -149,10 +154,9 @@ class PdfBookmarksDialog : BottomSheetDialogFragment(){
             viewModel.setCustomBookmarkClicked(false)
         }
         bookmarksDialog?.findViewById<SwipeMenuRecyclerView>(R.id.swipeMenuRvBookmarks)?.layoutManager   =   LinearLayoutManager(context)
-        // observeForever is not tied to this fragment's lifecycle, so the observer stays
-        // registered after dismissal, and every onStart registers another one. Each open adds one
-        // more observer for the same flag.
-        viewModel.isCustomBookmarkClicked()?.observeForever(Observer {
+        // Tied to this fragment's lifecycle like the two above, so the observer goes when the
+        // sheet is dismissed.
+        viewModel.isCustomBookmarkClicked()?.observe(this, Observer {
 
             val backgroundColorDay      = context?.resources?.getColor(  if(isNightMode)  R.color.night_mode_light    else  R.color.whitefafa                  )
             val backgroundColorNight    = context?.resources?.getColor(  if(isNightMode)  R.color.whitefafa             else  R.color.blue_vsmart_2               )

@@ -71,7 +71,7 @@ class ReaderBottomMenu : ConstraintLayout {
         btnHelvetica.setTextColor(resources.getColor(R.color.colorMainFont))
         // Both values are force-unwrapped, so a PageSettings with a null fontSize or brightness
         // throws here; assigning progress also fires the change listeners, sending updateFontSize
-        // and updateBrightness to any registered callback. Sizes 6..11 come from progress 0..5
+        // and updateBrightness to any registered callback. Sizes 6..16 come from progress 0..10
         // (see initFontSize), so the thumb goes back there and the same size is sent again.
         seekbarFontSize.progress = pageSettings.fontSize!! - 6
         seekbarBrightness.progress = pageSettings.brightness!!
@@ -198,16 +198,10 @@ class ReaderBottomMenu : ConstraintLayout {
         seekbarFontSize.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(seekbar: SeekBar) {}
             override fun onStopTrackingTouch(seekbar: SeekBar) {}
-            // Progress runs 0..10 (max set in initFontSize), so values 0..5 become 6..11 while
-            // 6..10 pass through unchanged; e.g. progress 2 sends size 8 and progress 6 sends size
-            // 6, so two positions map to the same size.
+            // Progress runs 0..10 (max set in initFontSize) and is shifted up by 6, so sizes run
+            // 6..16; e.g. progress 2 sends size 8 and progress 6 sends size 12.
             override fun onProgressChanged(seekbar: SeekBar, progress: Int, fromUser: Boolean) {
-                // Progress values below 6 are shifted up by 6
-                if (progress < 6) {
-                    callback?.updateFontSize(progress + 6)
-                } else {
-                    callback?.updateFontSize(progress)
-                }
+                callback?.updateFontSize(progress + 6)
                 Timber.d(progress.toString())
             }
         })

@@ -71,7 +71,7 @@ public class DownloadService extends IntentService {
             connection.getContentLength();
 
             // download the file
-            InputStream input = url.openStream();
+            InputStream input = connection.getInputStream();
             // The file name comes from the intent, so the resolved file is checked against this
             // directory before anything is written.
             File directory = new File(FileManager.BOOK_READER_DIRECTORY + "/");
@@ -140,6 +140,7 @@ public class DownloadService extends IntentService {
                 // Runs even when the copy fails, so a partial file stays on disk.
                 output.flush();
                 output.close();
+                input.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,10 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.webkit.JsResult
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProviders
 import com.elvevel.vtreader.R
 import com.elvevel.vtreader.VTReader
@@ -129,16 +131,45 @@ class ReaderScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         // The page has loaded; hiding the overlay is still 300 ms away.
         assertEquals(View.VISIBLE, reader.get().findViewById<View>(R.id.loadingBackground).visibility)
+        val fragment = reader.get().supportFragmentManager.fragments.filterIsInstance<ReaderFragment>().single()
         reader.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        HideLoadingRunnable(fragment).run()
+    }
+
+    @Test fun pageAlertsAreAnsweredAndALinkNoAppOpensIsOnlyLogged() {
+        var answered = false
+        shadowOf(webView(0)).webChromeClient.onJsAlert(webView(0), "", "hello", JsResult { answered = true })
+        assertTrue(answered)
+        shadowOf(reader.get().application).checkActivities(true)
+        shadowOf(webView(0)).webViewClient.shouldOverrideUrlLoading(webView(0), "mailto:ann@example.com")
+        assertFalse(reader.get().isFinishing)
+    }
+
+    /** How many observers a LiveData holds (LiveData shows only whether it has any). */
+    private fun observers(data: LiveData<*>): Int = LiveData::class.java.getDeclaredField("mObservers")
+        .apply { isAccessible = true }.get(data).let { it.javaClass.getMethod("size").invoke(it) as Int }
+
+    @Test fun theSameChapterIndexAgainKeepsOneSettingsObserverOnThePage() {
+        paginate(0, 3)
+        val settings = vm.getPageSettings()
+        val before = observers(settings)
+        vm.setChapterIndex(0, 1, 3, 0)
+        vm.setChapterIndex(0, 2, 3, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, observers(settings))
     }
 
     @Test fun fontSizeAndThemeAreStoredAndSentToThePage() {
         paginate(0, 1)
-        reader.get().findViewById<SeekBar>(R.id.seekbarFontSize).progress = 8
-        assertEquals(8, vm.getPageSettingsControls().fontSize)
+        val seekbar = reader.get().findViewById<SeekBar>(R.id.seekbarFontSize)
+        // Sizes 6..16 follow the seekbar's 0..10 in order.
+        seekbar.progress = 5
+        assertEquals(11, vm.getPageSettingsControls().fontSize)
+        seekbar.progress = 8
+        assertEquals(14, vm.getPageSettingsControls().fontSize)
         // NORMAL screens add 10 to the chosen size.
-        assertTrue(paginate(0, 1).startsWith("setFontSettings('times','18',"))
+        assertTrue(paginate(0, 1).startsWith("setFontSettings('times','24',"))
         reader.get().findViewById<CheckBox>(R.id.checkNightModeBg).performClick()
         assertEquals(PageTheme.NIGHT, vm.getPageSettingsControls().pageTheme)
         waitFor("night page") { html(0).contains("class=\"times nightMode\"") }

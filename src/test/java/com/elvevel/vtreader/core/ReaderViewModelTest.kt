@@ -54,6 +54,10 @@ class ReaderViewModelTest {
         assertEquals("OEBPS/text/c2.xhtml#a", stored.tableOfContents[1].tocLinks[0].href)
         // The flattened contents indent the nested entry and name the chapters.
         assertEquals("   Two A", vm.getChapterTitle("OEBPS/text/c2.xhtml#a"))
+        // A new page number is published for the chapter already set.
+        vm.setChapterIndex(1, 0, 3, 0)
+        vm.updateChapterPageIndex(2)
+        assertEquals(listOf(1, 2), vm.getChapterIndexData().value!!.let { listOf(it.chapterNumber, it.pageNumber) })
 
         // The chapter is served where the content view fetches it, and a missing file is not.
         val chapter = URL(Constants.LOCALHOST + "story.epub/" + stored.spines[1].href).readText()

@@ -8,9 +8,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.elvevel.vtreader.R
 import com.elvevel.vtreader.VTReader
+import com.elvevel.vtreader.core.PdfViewModel
 import com.elvevel.vtreader.core.ReaderFixture.waitFor
 import com.elvevel.vtreader.core.ReaderHost
 import com.elvevel.vtreader.core.model.BookBuilder
@@ -26,6 +28,7 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocume
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,6 +75,8 @@ class PdfActivityTest : ReaderHost() {
     private fun column(sql: String, vararg args: Any): List<String> = io.submit<List<String>> {
         db.openHelper.readableDatabase.query(sql, args).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
     }.get()
+
+    private fun pdfViewModel(a: PdfActivity) = ViewModelProviders.of(a, a.viewModelFactory).get(PdfViewModel::class.java)
 
     private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -160,6 +165,12 @@ class PdfActivityTest : ReaderHost() {
         waitFor("contents listed") { rows(rv) == listOf("Chapter One", "  Part B", "Chapter Two") }
         rv.getChildAt(2).performClick()
         waitFor("jumped") { a.pdfView.currentPage == 2 && sheet.dialog?.isShowing != true }
+        // The dismissed sheet leaves no observer behind, and the list button opens a new one.
+        waitFor("sheet removed") { a.supportFragmentManager.findFragmentByTag("Pdf Bookmarks Dialog") == null }
+        assertFalse(pdfViewModel(a).isCustomBookmarkClicked()!!.hasObservers())
+        a.ivBookmarkList.performClick()
+        waitFor("sheet shown again") { (a.supportFragmentManager.findFragmentByTag("Pdf Bookmarks Dialog") as? PdfBookmarksDialog)?.dialog?.isShowing == true }
+        assertNotSame(sheet, a.supportFragmentManager.findFragmentByTag("Pdf Bookmarks Dialog"))
     }
 
     @Test fun finishingReturnsTitleAuthorAndCover() {

@@ -39,9 +39,9 @@ public final class PdfBookDao_Impl implements PdfBookDao {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so the database chooses the key; a nonzero id is
-        // written as given, and with OR REPLACE a row that conflicts on a unique column is deleted
-        // and replaced.
-        return "INSERT OR REPLACE INTO `pdf_books`(`id`,`username`,`title`,`file_name`,`path`,`password`,`current_page`,`total_pages`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+        // written as given, and with OR IGNORE a row that conflicts on a unique column is kept
+        // and the new one skipped.
+        return "INSERT OR IGNORE INTO `pdf_books`(`id`,`username`,`title`,`file_name`,`path`,`password`,`current_page`,`total_pages`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override

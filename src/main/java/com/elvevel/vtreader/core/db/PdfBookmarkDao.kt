@@ -30,10 +30,7 @@ interface PdfBookmarkDao {
     @Query("DELETE FROM bookmark_table WHERE pdf_id = :bookId AND page_index = :index")
     fun deleteBookmark(bookId: Int, index: Int)
 
-    /**
-     * Filters on book_id, while every other query here filters on pdf_id.
-     */
-    @Query("DELETE FROM bookmark_table WHERE book_id = :bookId")
+    @Query("DELETE FROM bookmark_table WHERE pdf_id = :bookId")
     fun deleteAllBookmarksById(bookId: Int)
 
     @Delete

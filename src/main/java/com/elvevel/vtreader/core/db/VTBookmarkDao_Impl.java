@@ -89,8 +89,8 @@ public final class VTBookmarkDao_Impl implements VTBookmarkDao {
     this.__preparedStmtOfDeleteBookmark = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // All four columns must match. Rows with a NULL href are never deleted by this statement.
-        final String _query = "DELETE FROM vtbookmarks WHERE vtbook_id = ? AND href = ? AND chapter_page_index = ? AND sub_page_index = ?";
+        // Book, chapter and sub-page must match; the href is not compared.
+        final String _query = "DELETE FROM vtbookmarks WHERE vtbook_id = ? AND chapter_page_index = ? AND sub_page_index = ?";
         return _query;
       }
     };
@@ -159,14 +159,8 @@ public final class VTBookmarkDao_Impl implements VTBookmarkDao {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, vtBookId);
       _argIndex = 2;
-      if (href == null) {
-        _stmt.bindNull(_argIndex);
-      } else {
-        _stmt.bindString(_argIndex, href);
-      }
-      _argIndex = 3;
       _stmt.bindLong(_argIndex, chapterPageIndex);
-      _argIndex = 4;
+      _argIndex = 3;
       _stmt.bindLong(_argIndex, subPageIndex);
       _stmt.executeUpdateDelete();
       db.setTransactionSuccessful();

@@ -104,7 +104,7 @@ abstract class VTHighlightDao {
                 oldHighlight.type = newHighlight.type
                 oldHighlight.content = content
 
-                if (newHighlight.end < oldHighlight.end) {
+                if (newHighlight.end <= oldHighlight.end) {
                     // Prepends the part before the old start. Example: new start 5 and old start
                     // 10 takes the first 5 new characters.
                     val newChars = oldHighlight.start - newHighlight.start

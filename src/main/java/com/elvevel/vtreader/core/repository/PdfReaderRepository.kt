@@ -143,9 +143,9 @@ class PdfReaderRepository @Inject constructor(
         sharedPreferences.getBoolean("night_mode", false)
 
     fun incrementPage() {
-        // Do not increment if book has not been selected or current page is more
-        // than total pages.
-        if (pdfData.value == null || currentPage > totalPages) return
+        // Do not increment if book has not been selected or current page is already
+        // the last (zero-based) page.
+        if (pdfData.value == null || currentPage >= totalPages - 1) return
 
         currentPage += 1
         currentPageData.value = currentPage

@@ -628,9 +628,11 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
                 bufferedWriter.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                // No row is added for a drawing file that could not be written.
+                return null
             }
             Timber.d("FILENAME -----> ${destfile.absolutePath}")
-            // The row is added even if writing failed. The length check below then undoes it when
+            // The row is added once the file is written. The length check below undoes it when
             // nothing was written.
             drawing.fileName = filePath ?: throw NullPointerException()
             vtBookDb.vtDrawingModel().addDrawing(drawing)

@@ -70,10 +70,10 @@ class DownloadCoverImage(val resultIntent: Intent, val stringIntent: String, val
         var imageFile = File(this.directory+"/cover.jpg")
 
         try {
-            val out = FileOutputStream(imageFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(imageFile).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
 
             if (imageFile.exists()) {
                 // The path is stored only if the write succeeded; on IOException the intent stays

@@ -59,10 +59,10 @@ class FileUtil {
             }
 
             createDirectory(root!!)
-            // An existing subfolder gives false here, and && skips the folders after it, so this
-            // is true only on a fresh setup.
-            return createDirectory(root + DRAWINGS_FOLDER) &&
-                    createDirectory(root + COVER_FOLDER) &&
+            // An existing subfolder gives false here; `and` still creates the folders after it, so
+            // this is true only on a fresh setup.
+            return createDirectory(root + DRAWINGS_FOLDER) and
+                    createDirectory(root + COVER_FOLDER) and
                     createDirectory(root + PDF_COVER_FOLDER)
         }
 
@@ -76,10 +76,10 @@ class FileUtil {
             var filePath: String? = null
 
             try {
-                val out = FileOutputStream(imageFile)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                out.flush()
-                out.close()
+                FileOutputStream(imageFile).use { out ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    out.flush()
+                }
 
                 if (imageFile.exists()) {
                      filePath = imageFile.absolutePath

@@ -78,8 +78,8 @@ class HighlightUtil {
 
         @JvmStatic
         fun updateStart(rangy: String, newStart: Int) : String{
-            // Adds "$" after every field, so the result ends with "$": "1$5$x" with newStart 9
-            // gives "9$5$x$".
+            // Adds "$" after every field but the last, so the shape stays: "1$5$x" with newStart 9
+            // gives "9$5$x", and "1$5$x$" gives "9$5$x$".
             var newRangy = ""
             val oldRangy = rangy.split("$")
             oldRangy.forEachIndexed { index, s ->
@@ -90,7 +90,7 @@ class HighlightUtil {
                 }
             }
 
-            return newRangy
+            return newRangy.dropLast(1)
         }
 
         @JvmStatic
@@ -105,7 +105,7 @@ class HighlightUtil {
                 }
             }
 
-            return newRangy
+            return newRangy.dropLast(1)
         }
 
         @JvmStatic

@@ -142,11 +142,15 @@ public class CollectionFragment2 extends BaseFragment {
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 try {
+                    // Only a dot after the last slash starts the extension: the reader folder
+                    // is hidden, so a name without one has no extension and keeps its whole title.
+                    int dot = filePath.lastIndexOf('.') > filePath.lastIndexOf('/') ? filePath.lastIndexOf('.') : filePath.length();
+
                     // Extract the file extension from the filePath
-                    String fileExtension = filePath.substring(filePath.lastIndexOf('.') + 1);
+                    String fileExtension = dot < filePath.length() ? filePath.substring(dot + 1) : "";
 
                     // Extract the fileTitle from the filePath
-                    String fileTitle = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf('.')).replaceAll("_", " ");
+                    String fileTitle = filePath.substring(filePath.lastIndexOf("/") + 1, dot).replaceAll("_", " ");
 
                     // Extract the fileNameWithExtension from the filePath
                     String fileNameWithExtension = filePath.substring(filePath.lastIndexOf("/") + 1);

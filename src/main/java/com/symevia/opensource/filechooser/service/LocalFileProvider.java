@@ -106,7 +106,7 @@ public class LocalFileProvider extends FileProviderService {
 	        
 	        return wrappedResult;
         } catch(Exception e){
-        	return null;
+        	throw e;
         }
 	}
 

@@ -3,6 +3,8 @@ package com.elvevel.vtreader.core.db
 import org.robolectric.RuntimeEnvironment
 import com.elvevel.vtreader.VTReaderApp
 import com.elvevel.vtreader.core.model.HighlightData
+import com.elvevel.vtreader.core.model.PdfBook
+import com.elvevel.vtreader.core.model.VTBookmark
 import com.elvevel.vtreader.core.model.VTBook
 import com.elvevel.vtreader.di.VTReaderCoreModule
 import java.util.concurrent.Executors
@@ -97,5 +99,25 @@ class VTBookDatabaseTest {
         assertEquals("highlight_pink", bg { dao.getHighlightsByChapterNo(1, 1) }.single().type)
         bg { dao.upsertHighlight(highlight(1, 40, 45, "highlight_blue", "new")) }
         assertEquals(2, bg { dao.getHighlightsByChapterNo(1, 1) }.size)
+
+        // Starting before and ending at its end: the new head is prepended too.
+        bg { dao.upsertHighlight(highlight(1, 2, 30, "highlight_pink", "stuvwxyzABCDEFGHIJKLMNOPQRST")) }
+        val longer = bg { dao.getHighlightsByChapterNo(1, 1) }.first { it.end == 30 }
+        assertEquals(2, longer.start)
+        assertEquals("stuvwxyzABCDEFGHIJKLMNOPQRST", longer.content)
+    }
+
+    private fun count(sql: String) = bg { db.openHelper.readableDatabase.query(sql).use { it.moveToFirst(); it.getInt(0) } }
+
+    @Test fun aStoredPdfIsKeptOnInsertAndABookmarkIsDeletedByItsPage() {
+        fun pdf(page: Int, password: String?) = PdfBook().apply { id = 7; username = "u"; path = "/b.pdf"; currentPage = page; this.password = password }
+        bg { db.pdfBookModel().addPdfBook(pdf(2, "secret")) }
+        bg { db.pdfBookModel().addPdfBook(pdf(0, null)) }
+        val stored = bg { db.pdfBookModel().getPdfBookByFilePath("u", "/b.pdf") }!!
+        assertEquals(listOf<Any?>(2, "secret"), listOf(stored.currentPage, stored.password))
+
+        bg { db.vtBookmarkModel().addBookmark(VTBookmark().apply { vtBookId = 1; href = "OEBPS/c1.xhtml"; chapterPageIndex = 0; subPageIndex = 1 }) }
+        bg { db.vtBookmarkModel().deleteBookmark(1, "c1.xhtml", 0, 1) }
+        assertEquals(0, count("SELECT COUNT(*) FROM vtbookmarks"))
     }
 }

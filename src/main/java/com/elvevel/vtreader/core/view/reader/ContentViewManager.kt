@@ -147,11 +147,12 @@ class ContentViewManager(
         }
 
         contentWebView.webChromeClient = object : WebChromeClient() {
-            // Alerts are consumed and only logged, and true is always returned. JsResult is never
-            // confirmed.
+            // Alerts are consumed and only logged, and true is always returned. JsResult is
+            // confirmed at once, so the page script goes on.
             override fun onJsAlert(view: WebView?, url: String, message: String?, result: JsResult?): Boolean {
                 Timber.d("message: ${message}")
                 Timber.d("result: ${result}")
+                result?.confirm()
                 if (fragment.isVisible) {
                     // Matches messages shaped as four "$"-terminated fields: three digit runs,
                     // then a word, for example "1$2$3$abc$".
@@ -254,6 +255,9 @@ class ContentViewManager(
 
                 override fun onFailed() {
                     Timber.e("Failing to load html file")
+                    if (withLoading) {
+                        displayLoading(false)
+                    }
                 }
 
             })
@@ -327,11 +331,9 @@ class ContentViewManager(
             val readHtmlTask = ReadHtmlTask(object : ReadHtmlTaskCallback {
                 override fun onSuccess(htmlString: String) {
                     Timber.d("http://127.0.0.1:${BuildConfig.PORT_NUMBER}/${book?.filename}/${spineSubDir}/${spineSubDir}")
-                    // This base URL repeats the subdirectory with no trailing slash. With
-                    // "OEBPS/ch1.xhtml" it ends in "OEBPS/OEBPS", and relative URLs resolve
-                    // against the first "OEBPS/".
+                    // The base URL is the chapter's directory, as in the other loadPage.
                     contentWebView.loadDataWithBaseURL(
-                        "http://127.0.0.1:${BuildConfig.PORT_NUMBER}/${book?.filename}/${spineSubDir}/${spineSubDir}",
+                        "http://127.0.0.1:${BuildConfig.PORT_NUMBER}/${book?.filename}/${spineSubDir}/",
                         HtmlUtil.getHtmlContent(activity, htmlString, pageSettings),
                         "application/xhtml+xml", "UTF-8", null
                     )
@@ -877,9 +879,8 @@ class ContentViewManager(
                     goToRangy(highlightId)
                 } else {
                     Timber.d("Rangy is empty!!! subtopic id ${listener?.getSubtopicId()}")
-                    // Same check as the outer branch: a null subtopic id counts as present and
-                    // reaches the !! below.
-                    if (listener?.getSubtopicId() != "") {
+                    // Same check as the outer branch: a null subtopic id counts as none.
+                    if (!listener?.getSubtopicId().isNullOrEmpty()) {
                         handler.post(Runnable {
                             scrollToSubtopic(listener?.getSubtopicId()!!)
                         })
@@ -897,7 +898,7 @@ class ContentViewManager(
             })
         } else {
             Timber.d("Rangy is empty!!! subtopic id ${listener?.getSubtopicId()}")
-            if (listener?.getSubtopicId() != "") {
+            if (!listener?.getSubtopicId().isNullOrEmpty()) {
                 handler.post(Runnable {
                     scrollToSubtopic(listener?.getSubtopicId()!!)
                 })

@@ -30,9 +30,10 @@ class HighlightNoteDialog : DialogFragment() {
                 putParcelable(HIGHLIGHT_ITEM, item)
             }
             dialog.arguments = arg
-            // The callback lives only in a field, not in the arguments, so a dialog rebuilt by the
-            // system has no callback and its actions do nothing.
+            // The callback lives only in a field, not in the arguments, so the instance is retained
+            // across a configuration change such as a rotation to keep it.
             dialog.callback = callback
+            dialog.retainInstance = true
             return dialog
         }
 
@@ -45,6 +46,7 @@ class HighlightNoteDialog : DialogFragment() {
             }
             dialog.arguments = arg
             dialog.callback = callback
+            dialog.retainInstance = true
             return dialog
         }
     }

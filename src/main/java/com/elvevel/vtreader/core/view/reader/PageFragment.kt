@@ -63,8 +63,8 @@ class PageFragment : Fragment(), PageFragmentCallback,
         const val KEY_LAST_PAGE = "LAST_PAGE"
 
         /**
-         * Only position and spine are stored, so bookId stays 0 and pageName stays "" when
-         * onViewCreated reads them. The title and id parameters are never read.
+         * Position, spine and the book id (when it is a number) are stored; pageName stays "" when
+         * onViewCreated reads it. The title parameter is never read.
          */
         @JvmStatic
         fun newInstance(position: Int, bookTitle: String?, spine: Link?, bookId: String?): PageFragment {
@@ -73,6 +73,7 @@ class PageFragment : Fragment(), PageFragmentCallback,
             args.apply {
                 putInt(KEY_FRAGMENT_POSITION, position)
                 putSerializable(KEY_FRAGMENT_SPINE, spine)
+                bookId?.toIntOrNull()?.let { putInt(KEY_FRAGMENT_BOOKID, it) }
             }
             fragmentFirst.arguments = args
             return fragmentFirst
@@ -178,7 +179,7 @@ class PageFragment : Fragment(), PageFragmentCallback,
 
             // Every highlight change makes the page reload its highlights, even when the list is
             // empty, so deletions are also cleared from view.
-            viewModel.getHighlights(bookId).observe(this, object : Observer<List<HighlightData>> {
+            viewModel.getHighlights(bookId).observe(viewLifecycleOwner, object : Observer<List<HighlightData>> {
                 override fun onChanged(list: List<HighlightData>?) {
                     if (list != null && list.size > 0) {
                         Timber.d("Highlights List ${spine?.href} ${position}: ${list.size} item/s")
@@ -193,7 +194,7 @@ class PageFragment : Fragment(), PageFragmentCallback,
                 }
             })
 
-            viewModel.isDisplayDrawing().observe(this, object : Observer<Boolean> {
+            viewModel.isDisplayDrawing().observe(viewLifecycleOwner, object : Observer<Boolean> {
                 override fun onChanged(isDisplay: Boolean) {
                     contentViewManager?.showCanvas(isDisplay)
                 }
@@ -215,9 +216,10 @@ class PageFragment : Fragment(), PageFragmentCallback,
             override fun onChanged(chapterIndex: ChapterIndex) {
                 if (chapterIndex.chapterNumber == position) {
                     contentViewManager?.pageNo = chapterIndex.pageNumber
-                    // This nested observer is added each time the matching chapter index is
-                    // emitted, and every settings emission reloads the page. Observers for the
+                    // The nested observer replaces the one an earlier matching chapter index
+                    // added, and every settings emission reloads the page. Observers for the
                     // same fragment are removed in the else branch and in onPause.
+                    viewModel.getPageSettings()?.removeObservers(this@PageFragment)
                     viewModel.getPageSettings()?.observe(this@PageFragment, object : Observer<PageSettings> {
                         override fun onChanged(it: PageSettings) {
                             displayLoading(true)

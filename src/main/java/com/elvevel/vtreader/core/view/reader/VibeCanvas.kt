@@ -386,6 +386,7 @@ class VibeCanvas(
     }
 
     fun loadPaths(drawing: VTDrawing, drawingDirectory: String) {
+        var dataInputStream: DataInputStream? = null
         try {
 
             // The file name has the form
@@ -397,7 +398,7 @@ class VibeCanvas(
             val isFileExists: Boolean = file.exists()
             Timber.d("isFileExist? $isFileExists")
             // Convert the file to input stream
-            val dataInputStream: DataInputStream = DataInputStream(file.inputStream())
+            dataInputStream = DataInputStream(file.inputStream())
             val reader: BufferedReader = BufferedReader(InputStreamReader(dataInputStream))
             var str: String? = reader.readLine()
 
@@ -410,7 +411,7 @@ class VibeCanvas(
                     Timber.d("Start")
                     // A START line must split into exactly 6 fields: the literal word, the action,
                     // the color index, x, y and the size index. Any other count stops loading
-                    // partway, with the canvas already cleared and the file left open.
+                    // partway, with the canvas already cleared; the file is closed in finally.
                     val str_split: List<String> = str.split(" ")
                     if(str_split.size != 6) {
                         Timber.d("Returned")
@@ -467,6 +468,8 @@ class VibeCanvas(
         } catch(e: Exception) {
             Timber.e("File")
             e.printStackTrace()
+        } finally {
+            dataInputStream?.close()
         }
     }
 
@@ -505,9 +508,9 @@ class VibeCanvas(
             val paint = Paint()
             // A default Paint has color 0, so with the TRANSPARENT surface format this fills the
             // surface with fully transparent pixels.
-            mCanvas!!.drawPaint(paint)
+            mCanvas?.drawPaint(paint)
             clearPaths()
-            draw(mCanvas)
+            if (mCanvas != null) draw(mCanvas)
         } finally {
             if (mCanvas != null) {
                 holder.unlockCanvasAndPost(mCanvas)
@@ -517,6 +520,6 @@ class VibeCanvas(
     }
 
     fun drawOnCanvas() {
-        draw(holder.lockCanvas())
+        tryDrawing(holder)
     }
 }

@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import com.elvevel.vtreader.R
 import com.elvevel.vtreader.activity.ReaderActivity
 import com.elvevel.vtreader.core.ReaderFixture
@@ -18,6 +19,7 @@ import com.elvevel.vtreader.core.ReaderFixture.waitFor
 import com.elvevel.vtreader.core.ReaderViewModel
 import com.elvevel.vtreader.core.model.EditAction
 import com.elvevel.vtreader.core.model.FontColor
+import com.elvevel.vtreader.core.model.HighlightData
 import com.elvevel.vtreader.view.DirectionalViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +30,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -120,6 +123,24 @@ class HighlightDrawingTest {
         dialog.view!!.findViewById<View>(R.id.btnDelete).performClick()
         waitFor("deleted") { bg { vm.getRangyByHref(bookId, "OEBPS/c1.xhtml") } == "" }
         waitFor("page cleared") { shadowOf(webView(0)).lastLoadedUrl?.contains("ssReader.setHighlights('')") == true }
+    }
+
+    @Test fun aNoteDialogRecreatedByARotationStillSavesTheNote() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        var saved: String? = null
+        HighlightNoteDialog.newInstance(HighlightData().apply { note = "old" }, object : HighlightNoteDialog.Callback {
+            override fun delete() {}
+            override fun share() {}
+            override fun copy() {}
+            override fun saveNote(note: String) { saved = note }
+            override fun onDismiss() {}
+        }).show(host.get().supportFragmentManager, "note_dialog")
+        host.recreate()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = host.get().supportFragmentManager.findFragmentByTag("note_dialog") as HighlightNoteDialog
+        dialog.view!!.findViewById<EditText>(R.id.editNote).setText("new")
+        dialog.view!!.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals("new", saved)
     }
 
     private fun stroke(canvas: VibeCanvas, vararg xy: Int) {

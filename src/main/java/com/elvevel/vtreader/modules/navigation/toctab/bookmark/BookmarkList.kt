@@ -71,17 +71,17 @@ class BookmarkList : Fragment() {
     }
 
     private fun subscribeToData(filePath: String) {
-        // Observes with the fragment as owner; if the view model returns null nothing is shown,
+        // Observes with the view as owner; if the view model returns null nothing is shown,
         // not even the empty message.
         viewModel.getBookmarksData(filePath)?.observe(
-            this,
+            viewLifecycleOwner,
             Observer<List<VTBookmark>> { list ->
                 if (list.isNotEmpty()) {
                     Timber.d("Size: ${list.size}")
                     adapter.submitList(list)
+                    view!!.findViewById<TextView>(R.id.tvNoBookmark).visibility = View.GONE
                 } else {
-                    // Clears rows left from an earlier non-empty list; the empty message is only
-                    // ever made visible, never hidden again.
+                    // Clears rows left from an earlier non-empty list and shows the empty message.
                     adapter.submitList(null)
                     view!!.findViewById<TextView>(R.id.tvNoBookmark).apply {
                         visibility = View.VISIBLE

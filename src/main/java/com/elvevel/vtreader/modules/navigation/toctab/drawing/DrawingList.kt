@@ -70,17 +70,17 @@ class DrawingList : Fragment() {
     }
 
     private fun subscribeToData(filePath: String) {
-        // Observes with the fragment as owner; if the view model returns null nothing is shown,
+        // Observes with the view as owner; if the view model returns null nothing is shown,
         // not even the empty message.
         viewModel.getDrawingsData(filePath)?.observe(
-            this,
+            viewLifecycleOwner,
             Observer<List<VTDrawing>> { list ->
                 if (list.isNotEmpty()) {
                     Timber.d("Size: ${list.size}")
                     adapter.submitList(list)
+                    view!!.findViewById<TextView>(R.id.tvNoDrawing).visibility = View.GONE
                 } else {
-                    // Clears rows left from an earlier non-empty list; the empty message is only
-                    // ever made visible, never hidden again.
+                    // Clears rows left from an earlier non-empty list and shows the empty message.
                     adapter.submitList(null)
                     view!!.findViewById<TextView>(R.id.tvNoDrawing).apply {
                         visibility = View.VISIBLE

@@ -81,19 +81,19 @@ class HighlightList : Fragment() {
         val vtbookId = arguments?.getInt("vtbook_id", 0) ?: -1
         if (vtbookId != -1) {
             viewModel.getHighlightsData(vtbookId)
-                .observe(this, Observer { highlights ->
+                .observe(viewLifecycleOwner, Observer { highlights ->
                     if (highlights.isNotEmpty()) {
                         Timber.d("Highlights Size: ${highlights.size}")
                         // The ListAdapter diffs this list against the previous one off the main
                         // thread using VTHighlightDiffCall.
                         highlightAdapter.submitList(highlights)
+                        view!!.findViewById<TextView>(R.id.tvNoHighlight).visibility = View.GONE
                         for(h in highlights){
                             Timber.d("Highlight: ${h.rangy}")
                             Timber.d("Highlight: ${h.content}")
                         }
                     } else {
-                        // An empty result clears the rows and shows the empty-state text; that
-                        // text is never hidden again here if highlights appear later.
+                        // An empty result clears the rows and shows the empty-state text.
                         highlightAdapter.submitList(null)
                         view!!.findViewById<TextView>(R.id.tvNoHighlight).visibility = View.VISIBLE
                     }

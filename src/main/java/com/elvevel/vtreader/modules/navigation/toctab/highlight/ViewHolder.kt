@@ -15,9 +15,7 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(vtHighlight: HighlightData, listener: HighlightAdapterListener) {
         when (HighlightStyle.styleForClass(vtHighlight.type)) {
-            // Yellow sets only the background, so text colour and underline stay whatever the
-            // recycled row last had.
-            HighlightStyle.Yellow -> itemView.findViewById<TextView>(R.id.textContent).setBackgroundColor(itemView.context.resources.getColor(R.color.highlight_yellow) )
+            HighlightStyle.Yellow -> setHighlightColor(R.color.highlight_yellow, itemView.findViewById(R.id.textContent), itemView)
             HighlightStyle.Green -> setHighlightColor(R.color.highlight_green, itemView.findViewById(R.id.textContent), itemView)
             HighlightStyle.Blue -> setHighlightColor(R.color.highlight_blue, itemView.findViewById(R.id.textContent), itemView)
             HighlightStyle.Pink -> setHighlightColor(R.color.highlight_pink, itemView.findViewById(R.id.textContent), itemView)

@@ -62,11 +62,13 @@ class TocList : Fragment() {
 
     private fun subscribeToData(path: String) {
         // A null LiveData from the view model leaves the list unobserved rather than failing.
-        viewModel.getTocData(path)?.observe(this@TocList, Observer {
-            if (it.isNotEmpty()) adapter.submitList(it)
-            else {
+        viewModel.getTocData(path)?.observe(viewLifecycleOwner, Observer {
+            if (it.isNotEmpty()) {
+                adapter.submitList(it)
+                requireView().findViewById<TextView>(R.id.tvNoToc).visibility = View.GONE
+            } else {
                 // An empty result clears any list submitted before and reveals the no-contents
-                // label; a later non-empty result does not hide the label again.
+                // label.
                 adapter.submitList(null)
                 requireView().findViewById<TextView>(R.id.tvNoToc).visibility = View.VISIBLE
             }
