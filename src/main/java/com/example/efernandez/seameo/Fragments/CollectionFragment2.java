@@ -144,7 +144,8 @@ public class CollectionFragment2 extends BaseFragment {
                 try {
                     // Only a dot after the last slash starts the extension: the reader folder
                     // is hidden, so a name without one has no extension and keeps its whole title.
-                    int dot = filePath.lastIndexOf('.') > filePath.lastIndexOf('/') ? filePath.lastIndexOf('.') : filePath.length();
+                    int dot = filePath.lastIndexOf('.');
+                    if (dot < filePath.lastIndexOf('/')) dot = filePath.length();
 
                     // Extract the file extension from the filePath
                     String fileExtension = dot < filePath.length() ? filePath.substring(dot + 1) : "";
