@@ -55,7 +55,7 @@ import com.elvevel.vtreader.view.ReaderBottomMenuCallback
 import com.elvevel.vtreader.view.ReaderDrawingMenu
 import com.elvevel.vtreader.view.ReaderDrawingMenuCallback
 import com.elvevel.vtreader.view.ReaderToolbar
-import com.elvevel.vtreader.view.ReaderToolbartCallback
+import com.elvevel.vtreader.view.ReaderToolbarCallback
 import dagger.android.support.AndroidSupportInjection
 import java.io.File
 import java.net.URL
@@ -563,7 +563,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
         bottomSheetBehaviorMainMenu = BottomSheetBehavior.from(bottomMenuMainSettings)
 
         val toolbar = view!!.findViewById<ReaderToolbar>(R.id.toolbar)
-        toolbar.setListener(object : ReaderToolbartCallback {
+        toolbar.setListener(object : ReaderToolbarCallback {
             override fun onBackButtonClick() {
                 Timber.d("Click Back Button")
                 activity!!.finish()

@@ -25,7 +25,7 @@ class ReaderToolbar @JvmOverloads constructor(context: Context, attrs: Attribute
     private val textTitle = TextView(context)
     private val btnBookmark = ImageView(context)
     private val btnDrawing = ImageView(context)
-    private var listener: ReaderToolbartCallback? = null
+    private var listener: ReaderToolbarCallback? = null
 
     /** The system window insets (px) the toolbar was last given. */
     val insets = Rect()
@@ -78,7 +78,7 @@ class ReaderToolbar @JvmOverloads constructor(context: Context, attrs: Attribute
         btnDrawing.setOnClickListener { listener?.onDrawingClick() }
     }
 
-    fun setListener(listener: ReaderToolbartCallback?) {
+    fun setListener(listener: ReaderToolbarCallback?) {
         this.listener = listener
     }
 
