@@ -205,13 +205,13 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
         outState.putBoolean("rotated", true)
         if (pageAdapter != null) {
             val lastItemPos = vPagerReaderPage.currentItem
-            val pageNumber = pageAdapter?.getPageFragmentItem(lastItemPos)
+            val pageFragment = pageAdapter?.getPageFragmentItem(lastItemPos)
             val currentPage = pageAdapter?.getPageFragmentItem(lastItemPos)?.getCurrentSubPage() ?: 0
             val totalPages = pageAdapter?.getPageFragmentItem(lastItemPos)?.getSubPageCount() ?: 1
-            if (pageNumber != null) {
+            if (pageFragment != null) {
                 outState.run {
                     putInt("chapter", lastItemPos)
-                    putInt("page", pageNumber.getCurrentSubPage())
+                    putInt("page", pageFragment.getCurrentSubPage())
                     putInt("current_page", currentPage)
                     putInt("total_pages", totalPages)
                 }
@@ -263,7 +263,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                         if (book.epubPublication?.spines != null && book.epubPublication!!.spines!!.size > 0) {
                             var lastChapterIndex = book.lastChapterIndex
                             var lastPageIndex = book.lastPageIndex
-                            var total_pages = 1
+                            var totalPages = 1
 
                             // After a rotation the saved chapter and page replace the ones stored
                             // with the book; a missing key gives -1.
@@ -273,7 +273,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                                     lastChapterIndex = savedInstanceState.getInt("chapter", -1)
                                     lastPageIndex = savedInstanceState.getInt("page", -1)
                                     savedInstanceState.getInt("current_page", -1)
-                                    total_pages = savedInstanceState.getInt("total_pages", -1)
+                                    totalPages = savedInstanceState.getInt("total_pages", -1)
 
 
                                     displayLoading(false)
@@ -300,9 +300,9 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                             vPagerReaderPage.addOnPageChangeListener(onChapterSelectedListener)
 
                             // Restored indices are handed to the view model before the pager
-                            // moves; total_pages is 1 from the book, or the saved value (-1 when
+                            // moves; totalPages is 1 from the book, or the saved value (-1 when
                             // missing) after a rotation.
-                            viewModel.setChapterIndex(lastChapterIndex, lastPageIndex, total_pages,0)
+                            viewModel.setChapterIndex(lastChapterIndex, lastPageIndex, totalPages,0)
                             // The flag is set after setChapterIndex and before currentItem
                             // changes, so the first onPageSelected keeps the restored sub-page
                             // instead of resetting it to 0.
@@ -365,14 +365,14 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
         }
 
         viewModel.isBookmarkLiveData().observe(this, object: Observer<Boolean> {
-            override fun onChanged(b: Boolean?) {
-                view!!.findViewById<ReaderToolbar>(R.id.toolbar).isBookmarkChecked = b!!
+            override fun onChanged(isBookmarked: Boolean?) {
+                view!!.findViewById<ReaderToolbar>(R.id.toolbar).isBookmarkChecked = isBookmarked!!
             }
         })
 
         viewModel.isDisplayDrawing().observe(this, object: Observer<Boolean> {
-            override fun onChanged(b: Boolean?) {
-                view!!.findViewById<ReaderToolbar>(R.id.toolbar).isDrawingShown = b!!
+            override fun onChanged(isDrawingShown: Boolean?) {
+                view!!.findViewById<ReaderToolbar>(R.id.toolbar).isDrawingShown = isDrawingShown!!
             }
         })
 
@@ -392,8 +392,8 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
         Timber.d("HREF --------> $href")
         // -1 means the href is not a spine entry; such links are opened outside the app with
         // ACTION_VIEW, and one that no app can open is only logged.
-        val indx = pageAdapter!!.checkChapterSpinePosition(href)
-        Timber.d("CHAP POSITION ------> $indx")
+        val index = pageAdapter!!.checkChapterSpinePosition(href)
+        Timber.d("CHAP POSITION ------> $index")
 
         if (pageAdapter!!.checkChapterSpinePosition(href) != -1) {
             val subtopic = when {
@@ -410,17 +410,17 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
             if (subtopic != "") {
                 Timber.d("Subtopic: $subtopic")
-                viewModel.setSubtopicId(indx, subtopic)
+                viewModel.setSubtopicId(index, subtopic)
             } else {
-                viewModel.setSubtopicId(indx, "")
+                viewModel.setSubtopicId(index, "")
             }
 
             viewModel.addHighlightedWord(0, "")
             // Marks this jump so that the page listener keeps the index set on the next line
             // instead of resetting it.
             onChapterSelectedListener.triggeredFromTocTabs = true
-            viewModel.setChapterIndex(indx, 0,0, 0)
-            vPagerReaderPage.currentItem = indx
+            viewModel.setChapterIndex(index, 0,0, 0)
+            vPagerReaderPage.currentItem = index
         } else {
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(href)), null)
@@ -763,7 +763,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
     private fun setPageButtons() {
         btnPreviousPage.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (vPagerReaderPage.goToPreviousPage()) {
                     Timber.d("Previous Page!")
                 } else {
@@ -773,7 +773,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
         })
 
         btnNextPage.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (vPagerReaderPage.goToNextPage()) {
                     Timber.d("Next Page!")
                 } else {
@@ -835,27 +835,27 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                     // The chapter index is set here as well, so a highlight in the chapter already
                     // open reloads it and scrolls to the highlight.
                     1127 -> { //Highlight is picked
-                        val hLightData = data?.getParcelableExtra<HighlightData>("highlight_item")!!
-                        Timber.d("Get Highlight from List: ${hLightData.rangy} [${hLightData.chapterIndex}]")
-                        viewModel.addHighlightedWord(hLightData.chapterIndex, hLightData.rangy)
-                        viewModel.setSubtopicId(hLightData.chapterIndex, "")
+                        val highlightData = data?.getParcelableExtra<HighlightData>("highlight_item")!!
+                        Timber.d("Get Highlight from List: ${highlightData.rangy} [${highlightData.chapterIndex}]")
+                        viewModel.addHighlightedWord(highlightData.chapterIndex, highlightData.rangy)
+                        viewModel.setSubtopicId(highlightData.chapterIndex, "")
                         onChapterSelectedListener.triggeredFromTocTabs = true
-                        viewModel.setChapterIndex(hLightData.chapterIndex, 0, 0, 0)
-                        vPagerReaderPage.currentItem = hLightData.chapterIndex
+                        viewModel.setChapterIndex(highlightData.chapterIndex, 0, 0, 0)
+                        vPagerReaderPage.currentItem = highlightData.chapterIndex
                     }
                     1128 -> { //Drawing is picked
-                        val vTDrawing = data?.getParcelableExtra<VTDrawing>("drawing_item")!!
+                        val vtDrawing = data?.getParcelableExtra<VTDrawing>("drawing_item")!!
                         viewModel.addHighlightedWord(0, "")
-                        viewModel.setSubtopicId(vTDrawing.chapterPageIndex, "")
-                        Timber.d("Get Drawing from List: [${vTDrawing.chapterPageIndex}][${vTDrawing.subPageIndex}]")
+                        viewModel.setSubtopicId(vtDrawing.chapterPageIndex, "")
+                        Timber.d("Get Drawing from List: [${vtDrawing.chapterPageIndex}][${vtDrawing.subPageIndex}]")
                         onChapterSelectedListener.triggeredFromTocTabs = true
                         viewModel.setChapterIndex(
-                            vTDrawing.chapterPageIndex,
-                            vTDrawing.subPageIndex,
+                            vtDrawing.chapterPageIndex,
+                            vtDrawing.subPageIndex,
                             0,
                             0
                         )
-                        vPagerReaderPage.currentItem = vTDrawing.chapterPageIndex
+                        vPagerReaderPage.currentItem = vtDrawing.chapterPageIndex
                         // Drawings are switched on so the picked drawing is visible after the
                         // jump.
                         viewModel.setDisplayDrawing(true)
@@ -1021,9 +1021,9 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
         val metrics = activity?.resources?.displayMetrics
         val density = metrics!!.density
         var bottom: Int
-        val vt_toolbar = view!!.findViewById<ReaderToolbar>(R.id.toolbar)
+        val readerToolbar = view!!.findViewById<ReaderToolbar>(R.id.toolbar)
 
-        bottom = vt_toolbar.navigationBarHeight
+        bottom = readerToolbar.navigationBarHeight
 
         return when (unit) {
             DisplayUnit.PX -> bottom

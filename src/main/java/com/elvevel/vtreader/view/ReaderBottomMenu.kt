@@ -148,15 +148,15 @@ class ReaderBottomMenu : ConstraintLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && orientation == Configuration.ORIENTATION_PORTRAIT) {
             val scale = resources.displayMetrics.density
             val wLeft = (10 * scale + 0.5f).toInt()
-            val hBotton = (24 * scale + 0.5f).toInt()
-            seekbarBrightness.setPadding(wLeft, hBotton, wLeft, hBotton)
+            val hBottom = (24 * scale + 0.5f).toInt()
+            seekbarBrightness.setPadding(wLeft, hBottom, wLeft, hBottom)
             seekbarBrightness.progressDrawable = resources.getDrawable(R.drawable.progress_seekbar_brightness)
             seekbarBrightness.thumb = resources.getDrawable(R.drawable.thumb_seekbar_brightness)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val scale = resources.displayMetrics.density
             val wLeft = (10 * scale + 0.5f).toInt()
-            val hBotton = (19 * scale + 0.5f).toInt()
-            seekbarBrightness.setPadding(wLeft, hBotton, wLeft, hBotton)
+            val hBottom = (19 * scale + 0.5f).toInt()
+            seekbarBrightness.setPadding(wLeft, hBottom, wLeft, hBottom)
             seekbarBrightness.progressDrawable = resources.getDrawable(R.drawable.progress_seekbar_brightness)
             seekbarBrightness.thumb = resources.getDrawable(R.drawable.thumb_seekbar_brightness)
         } else {
@@ -180,15 +180,15 @@ class ReaderBottomMenu : ConstraintLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && orientation == Configuration.ORIENTATION_PORTRAIT) {
             val scale = resources.displayMetrics.density
             val wLeft = (10 * scale + 0.5f).toInt()
-            val hBotton = (24 * scale + 0.5f).toInt()
-            seekbarFontSize.setPadding(wLeft, hBotton, wLeft, hBotton)
+            val hBottom = (24 * scale + 0.5f).toInt()
+            seekbarFontSize.setPadding(wLeft, hBottom, wLeft, hBottom)
             seekbarFontSize.progressDrawable = resources.getDrawable(R.drawable.progress_seekbar_fontsize)
             seekbarFontSize.thumb = resources.getDrawable(R.drawable.thumb_seekbar_fontsize)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val scale = resources.displayMetrics.density
             val wLeft = (10 * scale + 0.5f).toInt()
-            val hBotton = (19 * scale + 0.5f).toInt()
-            seekbarFontSize.setPadding(wLeft, hBotton, wLeft, hBotton)
+            val hBottom = (19 * scale + 0.5f).toInt()
+            seekbarFontSize.setPadding(wLeft, hBottom, wLeft, hBottom)
             seekbarFontSize.progressDrawable = resources.getDrawable(R.drawable.progress_seekbar_fontsize)
             seekbarFontSize.thumb = resources.getDrawable(R.drawable.thumb_seekbar_fontsize)
         } else {

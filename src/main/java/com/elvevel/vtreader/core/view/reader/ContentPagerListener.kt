@@ -12,7 +12,7 @@ interface ContentPagerListener {
      * Overload that also carries a horizontal offset; ContentPager calls only the single-argument
      * form.
      */
-    fun scrollHorizontally(page: Int, scollX: Int)
+    fun scrollHorizontally(page: Int, scrollX: Int)
     fun checkBookmark(page: Int)
     fun checkDrawing(page: Int)
     fun showChapterAndPageNumber(display: Boolean)

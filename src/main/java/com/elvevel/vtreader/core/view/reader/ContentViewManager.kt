@@ -209,8 +209,8 @@ class ContentViewManager(
             // call's settings. The !! on the PageSettings fields throws if any of them is unset
             // when the page finishes.
             contentWebView.webViewClient = object : WebViewClient() {
-                override fun onPageFinished(mView: WebView?, url: String?) {
-                    super.onPageFinished(mView, url)
+                override fun onPageFinished(view: WebView?, url: String?) {
+                    super.onPageFinished(view, url)
                     // Posted so the font script runs after onPageFinished returns rather than in
                     // the middle of the callback.
                     handler.post(Runnable {
@@ -458,13 +458,13 @@ class ContentViewManager(
         displayLoading(false)
     }
 
-    override fun checkBookmark(scrollX: Int) {
-        listener?.checkBookmark(scrollX)
+    override fun checkBookmark(page: Int) {
+        listener?.checkBookmark(page)
     }
 
-    override fun checkDrawing(scrollX: Int) {
+    override fun checkDrawing(page: Int) {
         Timber.d("New Check Drawing")
-        listener?.checkDrawing(scrollX)
+        listener?.checkDrawing(page)
     }
 
 // end pager bridge
@@ -510,8 +510,8 @@ class ContentViewManager(
         listener?.showPageSlider(isShow)
     }
 
-    override fun getViewportRect(u: DisplayUnit): Rect? {
-        return listener?.getViewportRect(u)
+    override fun getViewportRect(unit: DisplayUnit): Rect? {
+        return listener?.getViewportRect(unit)
     }
 
     // end page fragment bridge

@@ -16,9 +16,9 @@ interface ContentViewManagerListener {
     fun updateChapterText(chapterName: String)
     fun showNoteDialog(highlightId: String)
     /**
-     * Takes the new range string and the highlight id, and returns a String.
+     * Takes the new range string and the rangy held so far, and returns a String.
      */
-    fun storeHighlight(newRangy: String, id: String): String
+    fun storeHighlight(newRangy: String, oldRangy: String): String
     fun getSubtopicId(): String
     fun getHighlightedWord(): String
     fun getExistingRangy(): String

@@ -68,15 +68,15 @@ class PageFragment : Fragment(), PageFragmentCallback,
          */
         @JvmStatic
         fun newInstance(position: Int, bookTitle: String?, spine: Link?, bookId: String?): PageFragment {
-            var fragmentFirst = PageFragment()
+            var fragment = PageFragment()
             var args = Bundle()
             args.apply {
                 putInt(KEY_FRAGMENT_POSITION, position)
                 putSerializable(KEY_FRAGMENT_SPINE, spine)
                 bookId?.toIntOrNull()?.let { putInt(KEY_FRAGMENT_BOOKID, it) }
             }
-            fragmentFirst.arguments = args
-            return fragmentFirst
+            fragment.arguments = args
+            return fragment
         }
 
         /**
@@ -356,30 +356,30 @@ class PageFragment : Fragment(), PageFragmentCallback,
             var rangyString = HighlightUtil.getRangyString(rangy, HighlightUtil.removeDuplicate('$', oldRangy))
             Timber.d("rangyString = $rangyString")
 
-            var hD = HighlightData()
-            hD.content = content
-            hD.type = cssClazz
+            var highlight = HighlightData()
+            highlight.content = content
+            highlight.type = cssClazz
             Timber.tag("MARLOW").d("Chapter Position: ${position}")
-            hD.chapterIndex = position
+            highlight.chapterIndex = position
             // The value -1 marks a highlight saved before the book value was loaded.
-            hD.bookId = viewModel.getLiveVtBook()?.value?.id ?: -1
-            hD.start = HighlightUtil.getStart(rangyString)
-            hD.end = HighlightUtil.getEnd(rangyString)
-            hD.rangy = rangyString
+            highlight.bookId = viewModel.getLiveVtBook()?.value?.id ?: -1
+            highlight.start = HighlightUtil.getStart(rangyString)
+            highlight.end = HighlightUtil.getEnd(rangyString)
+            highlight.rangy = rangyString
 
             spine?.href?.let {
-                hD.href = it
-            } ?: run { hD.href = "" }
+                highlight.href = it
+            } ?: run { highlight.href = "" }
 
-            hD.note = "" //make empty default
+            highlight.note = "" //make empty default
 
             spine?.chapterTitle?.let {
-                hD.chapterTitle = it
-            } ?: run { hD.chapterTitle = "" }
+                highlight.chapterTitle = it
+            } ?: run { highlight.chapterTitle = "" }
 
             val c = Calendar.getInstance()
-            hD.dateCreated = c.time
-            viewModel.saveHighlights(hD)
+            highlight.dateCreated = c.time
+            viewModel.saveHighlights(highlight)
 
         } catch (e: JSONException) {
             e.printStackTrace()

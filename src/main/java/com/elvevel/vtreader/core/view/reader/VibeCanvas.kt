@@ -222,12 +222,12 @@ class VibeCanvas(
             false -> {
                 when(action) {
                     EditAction.PEN -> {
-                        val p = Path()
-                        p.moveTo(x, y)
+                        val path = Path()
+                        path.moveTo(x, y)
 
                         mPathCount++;
                         Timber.d("LOOPING....")
-                        mArrayPaths.add(p)
+                        mArrayPaths.add(path)
 
                         var pathData: PathData? = null;
 
@@ -311,7 +311,7 @@ class VibeCanvas(
         this.getParent().requestDisallowInterceptTouchEvent(true)
 
         var i = 0;
-        for (p in mArrayPaths) {
+        for (path in mArrayPaths) {
             Timber.d("ArrayPaths: " + mArrayPaths)
             // This uses the same index as mArrayPaths, so the two lists must always have the same
             // length. A PathData with an action other than PEN is still counted but is not drawn.
@@ -324,7 +324,7 @@ class VibeCanvas(
                     // selection.
                     setPaintColor(mPathData[i].mColorIndex!!);
                     setPaintSize(mPathData[i].mSizeIndex!!);
-                    canvas.drawPath(p, mPaint);
+                    canvas.drawPath(path, mPaint);
                 }
                 else -> {}
             }
@@ -354,19 +354,19 @@ class VibeCanvas(
             // point on both axes. This is a square box check, not a distance check. Points from
             // touchStart never reach mQuadToPoint here, so a stroke made of a single tap is never
             // hit.
-            for(i in mPathData) {
-                var flag: Boolean = false;
-                for(pt1 in i.mQuadToPoint) {
+            for(stroke in mPathData) {
+                var hit: Boolean = false;
+                for(pt1 in stroke.mQuadToPoint) {
                     for(pt2 in mEraserPathData.mQuadToPoint) {
                         val threshold: Int = 40;
                         if(pt1.x <= (pt2.x + threshold) && pt1.x >= (pt2.x - threshold)
                             && pt1.y <= (pt2.y + threshold) && pt1.y >= (pt2.y - threshold)) {
-                            toBeDeleted.add(i);
-                            flag = true;
+                            toBeDeleted.add(stroke);
+                            hit = true;
                             break;
                         }
                     }
-                    if(flag) break;
+                    if(hit) break;
                 }
             }
             // Deletion happens after the scan so mPathData is not changed while it is being looped
@@ -400,28 +400,28 @@ class VibeCanvas(
             // Convert the file to input stream
             dataInputStream = DataInputStream(file.inputStream())
             val reader: BufferedReader = BufferedReader(InputStreamReader(dataInputStream))
-            var str: String? = reader.readLine()
+            var line: String? = reader.readLine()
 
             // Clear the canvas before loading all paths
             clearPaths()
 
-            while(str != null) {
+            while(line != null) {
                 // Start of the input stroke
-                if(str.startsWith("START")) {
+                if(line.startsWith("START")) {
                     Timber.d("Start")
                     // A START line must split into exactly 6 fields: the literal word, the action,
                     // the color index, x, y and the size index. Any other count stops loading
                     // partway, with the canvas already cleared; the file is closed in finally.
-                    val str_split: List<String> = str.split(" ")
-                    if(str_split.size != 6) {
+                    val fields: List<String> = line.split(" ")
+                    if(fields.size != 6) {
                         Timber.d("Returned")
                         return
                     } else {
                         // These overwrite the view's current color and size selection, so after
                         // loading the last stroke's values stay selected.
-                        mColorIndex = str_split[2].toInt()
-                        mSizeIndex = str_split[5].toInt()
-                        val act: Int = str_split[1].toInt()
+                        mColorIndex = fields[2].toInt()
+                        mSizeIndex = fields[5].toInt()
+                        val act: Int = fields[1].toInt()
                         if(act == 0) {
                             action = EditAction.PEN
                             // In this table index 1 maps to pink and 2 to yellow, while
@@ -444,17 +444,17 @@ class VibeCanvas(
                         }
                     }
                     // Start drawing
-                    touchStart(str_split[3].toFloat(), str_split[4].toFloat())
+                    touchStart(fields[3].toFloat(), fields[4].toFloat())
                 } else {
                     // Remaining points of the input stroke
-                    val str_split: List<String> = str.split(" ")
+                    val fields: List<String> = line.split(" ")
                     // Point lines are "x y". Any line with another field count is skipped without
                     // ending the stroke.
-                    if(str_split.size == 2) {
-                        touchMove(str_split[0].toFloat(), str_split[1].toFloat())
+                    if(fields.size == 2) {
+                        touchMove(fields[0].toFloat(), fields[1].toFloat())
                     }
                 }
-                str = reader.readLine();
+                line = reader.readLine();
             }
             // Close the file
             dataInputStream.close();
@@ -503,17 +503,17 @@ class VibeCanvas(
     }
 
     fun clearCanvas() {
-        val mCanvas = holder.lockCanvas()
+        val canvas = holder.lockCanvas()
         try {
             val paint = Paint()
             // A default Paint has color 0, so with the TRANSPARENT surface format this fills the
             // surface with fully transparent pixels.
-            mCanvas?.drawPaint(paint)
+            canvas?.drawPaint(paint)
             clearPaths()
-            if (mCanvas != null) draw(mCanvas)
+            if (canvas != null) draw(canvas)
         } finally {
-            if (mCanvas != null) {
-                holder.unlockCanvasAndPost(mCanvas)
+            if (canvas != null) {
+                holder.unlockCanvasAndPost(canvas)
             }
         }
 

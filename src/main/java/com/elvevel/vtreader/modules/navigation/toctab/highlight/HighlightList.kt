@@ -88,9 +88,9 @@ class HighlightList : Fragment() {
                         // thread using VTHighlightDiffCall.
                         highlightAdapter.submitList(highlights)
                         view!!.findViewById<TextView>(R.id.tvNoHighlight).visibility = View.GONE
-                        for(h in highlights){
-                            Timber.d("Highlight: ${h.rangy}")
-                            Timber.d("Highlight: ${h.content}")
+                        for(highlight in highlights){
+                            Timber.d("Highlight: ${highlight.rangy}")
+                            Timber.d("Highlight: ${highlight.content}")
                         }
                     } else {
                         // An empty result clears the rows and shows the empty-state text.
@@ -103,7 +103,7 @@ class HighlightList : Fragment() {
 
     private fun showHighlightNoteDialog(item: HighlightData) {
         // The final false is passed through to HighlightNoteDialog.newInstance unchanged.
-        val f = HighlightNoteDialog.newInstance(item, object : HighlightNoteDialog.Callback {
+        val dialog = HighlightNoteDialog.newInstance(item, object : HighlightNoteDialog.Callback {
             override fun delete() {
                 Timber.d("Highlight is deleted! -> ${item.rangy}")
                 viewModel.deleteHighlight(item.id)
@@ -140,6 +140,6 @@ class HighlightList : Fragment() {
         // Added to the back stack so Back dismisses the dialog and restores the previous state.
         ft?.addToBackStack(null)
 
-        f.show(ft!!, "note_dialog")
+        dialog.show(ft!!, "note_dialog")
     }
 }
