@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import androidx.viewpager.widget.PagerAdapter
 import com.folioreader.model.DisplayUnit
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
@@ -283,7 +282,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
                             pageAdapter = PageFragmentAdapter (activity!!.supportFragmentManager, book.id, book.epubPublication!!.spines!!, this@ReaderFragment, lastChapterIndex, lastPageIndex)
                             vPagerReaderPage.setDirection(DirectionalViewPager.Direction.HORIZONTAL)
-                            vPagerReaderPage.adapter = pageAdapter as PagerAdapter?
+                            vPagerReaderPage.adapter = pageAdapter
                             vPagerReaderPage.offscreenPageLimit = 1
 
                             // The old listener is dropped first, or newInstance would hand back
@@ -400,8 +399,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                 href.contains("#") -> {
                     // The text after the last '#' is the fragment id used as the subtopic;
                     // "a.xhtml#s2" gives "s2".
-                    val suffix = href.substringAfterLast('#')
-                    suffix
+                    href.substringAfterLast('#')
                 }
                 else -> {
                     ""
@@ -452,7 +450,6 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
     private fun initUi() {
         val rootView = view!!
-        vPagerReaderPage = rootView.findViewById(R.id.vPagerReaderPage)
         vPagerReaderPage = rootView.findViewById(R.id.vPagerReaderPage)
 
         bottomMenuMainSettings = rootView.findViewById(R.id.bottomMenuMainSettings)
@@ -537,8 +534,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                 pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.editAction = EditAction.SAVE
                 pageAdapter?.getVibeCanvas(vPagerReaderPage.currentItem)?.editMode = true
 
-                (pageAdapter?.getItem(vPagerReaderPage.currentItem) as PageFragment).let {
-                    val frag = it
+                (pageAdapter?.getItem(vPagerReaderPage.currentItem) as PageFragment).let { frag ->
                     // The drawing is stored under the trimmed chapter title, spine href, chapter
                     // index, sub-page and spine id of the current page.
                     viewModel.setDrawingUpdated(
@@ -572,8 +568,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             override fun onBookmarkClick() {
                 Timber.d("Click Bookmark Button")
 
-                (pageAdapter?.getItem(vPagerReaderPage.currentItem) as PageFragment).let {
-                    val frag = it
+                (pageAdapter?.getItem(vPagerReaderPage.currentItem) as PageFragment).let { frag ->
 
                     viewModel.setBookmarkChecked(
                         (viewModel.getChapterTitle(
@@ -694,7 +689,6 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
             }
         })
 
-        val bottomSheetBehaviorMainMenu = bottomSheetBehaviorMainMenu
         bottomSheetBehaviorMainMenu.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -797,8 +791,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
                         val subtopic = when {
                             tocItem.href!!.contains("#") -> {
-                                val suffix = tocItem.href!!.substringAfterLast('#')
-                                suffix
+                                tocItem.href!!.substringAfterLast('#')
                             }
                             else -> {
                                 ""

@@ -265,7 +265,7 @@ class ContentPager : ViewPager {
 
     fun previousPage(): Boolean {
 
-        return if (currentItem > (0)) {
+        return if (currentItem > 0) {
             Timber.d("current: $currentItem")
             takeOverScrolling = true
             currentItem--

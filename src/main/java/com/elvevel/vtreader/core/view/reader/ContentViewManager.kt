@@ -229,7 +229,7 @@ class ContentViewManager(
                 // as a chapter href.
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                     Timber.d("GO TO CHAPTER ---> + $url")
-                    if (url != null) listener?.getChapterHref(url.toString())
+                    if (url != null) listener?.getChapterHref(url)
                     return true
                 }
             }
@@ -316,7 +316,7 @@ class ContentViewManager(
 
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                     Timber.d("GO TO CHAPTER ---> + $url")
-                    if (url != null) listener?.getChapterHref(url.toString())
+                    if (url != null) listener?.getChapterHref(url)
                     return true
                 }
             }
@@ -419,7 +419,7 @@ class ContentViewManager(
                 "img {border-style:solid;border-width:5px;}" +
                 "</style></head>" +
                 "<body>" +
-                "<img src=\"" + TextUtils.htmlEncode(imageUrl.toString()) + "\">" +
+                "<img src=\"" + TextUtils.htmlEncode(imageUrl) + "\">" +
                 "</body>" +
                 "</html>"
         imageViewer?.loadDataWithBaseURL(null, source, "text/html", "utf-8", null)

@@ -345,9 +345,8 @@ class PageFragment : Fragment(), PageFragmentCallback,
     override fun storeHighlight(newRangy: String, oldRangy: String): String {
         var rangy = ""
         try {
-            val highlightString = newRangy
-            Timber.d("Storing highlight: new ----> $highlightString old -----> ${HighlightUtil.removeDuplicate('$', oldRangy)}")
-            val json = JSONObject(highlightString)
+            Timber.d("Storing highlight: new ----> $newRangy old -----> ${HighlightUtil.removeDuplicate('$', oldRangy)}")
+            val json = JSONObject(newRangy)
             rangy = json.getString("rangy")
             val content = json.getString("content")
             val cssClazz = json.getString("color")
@@ -377,8 +376,7 @@ class PageFragment : Fragment(), PageFragmentCallback,
                 highlight.chapterTitle = it
             } ?: run { highlight.chapterTitle = "" }
 
-            val c = Calendar.getInstance()
-            highlight.dateCreated = c.time
+            highlight.dateCreated = Calendar.getInstance().time
             viewModel.saveHighlights(highlight)
 
         } catch (e: JSONException) {

@@ -48,8 +48,7 @@ class PageFragmentAdapter(
      */
     override fun getItem(position: Int): Fragment {
 
-        var fragment = fragmentArray[position]
-        return fragment
+        return fragmentArray[position]
     }
 
     /**
@@ -66,7 +65,7 @@ class PageFragmentAdapter(
         var position = 0
         for ((index, link) in spineList.withIndex()) {
             // Matching is case-insensitive and on the end of the path, so "ch1.xhtml" doesn't match "ch10.xhtml".
-            if (href.substringBefore('#').toLowerCase().endsWith(link.href.toLowerCase()) == true) {
+            if (href.substringBefore('#').toLowerCase().endsWith(link.href.toLowerCase())) {
                 position = index
                 break
             }
@@ -78,7 +77,7 @@ class PageFragmentAdapter(
     // Index of the spine item the given href ends with, or -1 if none matches
     fun checkChapterSpinePosition(href: String): Int {
         for ((index, link) in spineList.withIndex()) {
-            if (href.substringBefore('#').toLowerCase().endsWith(link.href.toLowerCase()) == true) {
+            if (href.substringBefore('#').toLowerCase().endsWith(link.href.toLowerCase())) {
                 return index
             }
         }

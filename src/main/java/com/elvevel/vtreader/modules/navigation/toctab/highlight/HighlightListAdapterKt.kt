@@ -16,8 +16,7 @@ fun setHighlightColor(@ColorRes colorId: Int, tvContent: TextView, itemView: Vie
 {
     tvContent.setBackgroundColor(itemView.context.resources.getColor(colorId))
     tvContent.setTextColor(itemView.context.resources.getColor(R.color.black))
-    var tp = tvContent.paint
-    tp.isUnderlineText = false
+    tvContent.paint.isUnderlineText = false
 }
 
 /**
@@ -28,6 +27,5 @@ fun setUnderline(tvContent: TextView, itemView: View)
 {
     tvContent.setBackgroundColor(itemView.context.resources.getColor(R.color.transparent))
     tvContent.setTextColor(itemView.context.resources.getColor(R.color.red_600))
-    var tp = tvContent.paint
-    tp.isUnderlineText = true
+    tvContent.paint.isUnderlineText = true
 }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elvevel.vtreader.R
 import com.elvevel.vtreader.core.di.TocTabViewModel
-import java.io.Serializable
 
 class TocList : Fragment() {
 
@@ -51,7 +50,7 @@ class TocList : Fragment() {
         // the Link type has to stay serializable.
         adapter = TocListAdapter(onItemClicked = {
             val intent = Intent()
-            intent.putExtra("toc_item", it as Serializable)
+            intent.putExtra("toc_item", it)
             // Result code for a selected table-of-contents entry
             activity!!.setResult(1125, intent)
             activity!!.finish()
