@@ -2,6 +2,7 @@ package com.elvevel.vtreader.activity
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -352,7 +353,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
                             // 1156 is the result code returned to the calling activity together
                             // with the title, author and cover extras.
-                            activity!!.setResult(1156, intent)
+                            activity!!.setResult(VTReader.GET_BOOK_DETAILS, intent)
                         }
                         Timber.d("Epub Data ${Gson().toJson(book.epubPublication)}")
                     } else {
@@ -685,7 +686,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                 bottomSheetBehaviorMainMenu.collapse()
                 // Request code 1124 is matched in onActivityResult; 1125 to 1128 return a picked
                 // TOC item, bookmark, highlight or drawing.
-                startActivityForResult (Intent(context, TabActivity::class.java).putExtra("vtbook_id", viewModel.getLiveVtBook()?.value?.id).putExtra("file_path", viewModel.getLiveVtBook()?.value?.filepath), 1124)
+                startActivityForResult (Intent(context, TabActivity::class.java).putExtra("vtbook_id", viewModel.getLiveVtBook()?.value?.id).putExtra("file_path", viewModel.getLiveVtBook()?.value?.filepath), TabActivity.GET_LINK_RESULT)
             }
         })
 
@@ -781,9 +782,9 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
         super.onActivityResult(requestCode, resultCode, data)
 
         when(requestCode) {
-            1124 -> {
+            TabActivity.GET_LINK_RESULT -> {
                 when (resultCode) {
-                    1125 -> {//TOC Item is picked
+                    TabActivity.GET_TOC -> {//TOC Item is picked
                         // A null data intent makes this cast throw, as do the !! on the other
                         // results.
                         val tocItem = data?.getSerializableExtra("toc_item") as Link
@@ -814,7 +815,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
 
                         Timber.d("POSITION: ${pageAdapter!!.checkSpinePosition(tocItem.href!!)}")
                     }
-                    1126 -> { //Bookmark is picked
+                    TabActivity.GET_BOOKMARK -> { //Bookmark is picked
 
                         val bookmark = data?.getParcelableExtra<VTBookmark>("bookmark_item")!!
 
@@ -827,7 +828,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                     }
                     // The chapter index is set here as well, so a highlight in the chapter already
                     // open reloads it and scrolls to the highlight.
-                    1127 -> { //Highlight is picked
+                    TabActivity.GET_HIGHLIGHT -> { //Highlight is picked
                         val highlightData = data?.getParcelableExtra<HighlightData>("highlight_item")!!
                         Timber.d("Get Highlight from List: ${highlightData.rangy} [${highlightData.chapterIndex}]")
                         viewModel.addHighlightedWord(highlightData.chapterIndex, highlightData.rangy)
@@ -836,7 +837,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                         viewModel.setChapterIndex(highlightData.chapterIndex, 0, 0, 0)
                         vPagerReaderPage.currentItem = highlightData.chapterIndex
                     }
-                    1128 -> { //Drawing is picked
+                    TabActivity.GET_DRAWING -> { //Drawing is picked
                         val vtDrawing = data?.getParcelableExtra<VTDrawing>("drawing_item")!!
                         viewModel.addHighlightedWord(0, "")
                         viewModel.setSubtopicId(vtDrawing.chapterPageIndex, "")
@@ -853,7 +854,7 @@ class ReaderFragment : Fragment(), ReaderViewModelInterface, ReaderFragmentCallb
                         // jump.
                         viewModel.setDisplayDrawing(true)
                     }
-                    0 -> { //User cancelled
+                    Activity.RESULT_CANCELED -> { //User cancelled
                         Timber.d("USER CANCELLED")
                     }
                 }

@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.os.Build
 import android.os.Handler
 import android.text.TextUtils
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
@@ -595,7 +596,7 @@ class ContentViewManager(
         // The DPI is density times 160 (160 being the mdpi baseline). Example: a 1080x1920 screen
         // at density 3.0 gives 480 dpi, 2.25 by 4.0 inches, a diagonal of about 4.59, truncated to
         // 4.
-        val bitDensity = (contentWebView.resources.displayMetrics.density * 160).toDouble()
+        val bitDensity = (contentWebView.resources.displayMetrics.density * DisplayMetrics.DENSITY_DEFAULT).toDouble()
         val widthInches = contentWebView.resources.displayMetrics.widthPixels.toDouble() / bitDensity
         val heightInches = contentWebView.resources.displayMetrics.heightPixels.toDouble() / bitDensity
         val screenInches = Math.sqrt(

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elvevel.vtreader.R
 import com.elvevel.vtreader.core.di.TocTabViewModel
 import com.elvevel.vtreader.core.model.VTBookmark
+import com.elvevel.vtreader.modules.navigation.toctab.TabActivity
 
 import timber.log.Timber
 
@@ -62,7 +63,7 @@ class BookmarkList : Fragment() {
             intent.putExtra("bookmark_item", vtBookmark)
             // The caller tells bookmark results apart by result code 1126 and reads the bookmark
             // from the "bookmark_item" extra.
-            activity!!.setResult(1126, intent)
+            activity!!.setResult(TabActivity.GET_BOOKMARK, intent)
             activity!!.finish()
         }
 

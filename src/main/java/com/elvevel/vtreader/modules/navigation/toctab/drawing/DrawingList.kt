@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elvevel.vtreader.R
 import com.elvevel.vtreader.core.di.TocTabViewModel
 import com.elvevel.vtreader.core.model.VTDrawing
+import com.elvevel.vtreader.modules.navigation.toctab.TabActivity
 
 import timber.log.Timber
 
@@ -61,7 +62,7 @@ class DrawingList : Fragment() {
             intent.putExtra("drawing_item", vtDrawing)
             // The caller tells drawing results apart by result code 1128 and reads the drawing
             // from the "drawing_item" extra.
-            activity!!.setResult(1128, intent)
+            activity!!.setResult(TabActivity.GET_DRAWING, intent)
             activity!!.finish()
         }
 

@@ -19,6 +19,7 @@ import com.elvevel.vtreader.core.di.TocTabViewModel
 import com.elvevel.vtreader.core.model.HighlightData
 import com.elvevel.vtreader.core.util.UiUtil
 import com.elvevel.vtreader.core.view.reader.HighlightNoteDialog
+import com.elvevel.vtreader.modules.navigation.toctab.TabActivity
 
 import timber.log.Timber
 
@@ -57,7 +58,7 @@ class HighlightList : Fragment() {
             override fun onClick(highlight: HighlightData) {
                 var intent = Intent()
                 intent.putExtra("highlight_item", highlight)
-                activity!!.setResult(1127, intent)
+                activity!!.setResult(TabActivity.GET_HIGHLIGHT, intent)
                 activity!!.finish()
             }
 

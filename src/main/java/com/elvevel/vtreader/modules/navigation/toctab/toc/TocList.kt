@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elvevel.vtreader.R
 import com.elvevel.vtreader.core.di.TocTabViewModel
+import com.elvevel.vtreader.modules.navigation.toctab.TabActivity
 
 class TocList : Fragment() {
 
@@ -52,7 +53,7 @@ class TocList : Fragment() {
             val intent = Intent()
             intent.putExtra("toc_item", it)
             // Result code for a selected table-of-contents entry
-            activity!!.setResult(1125, intent)
+            activity!!.setResult(TabActivity.GET_TOC, intent)
             activity!!.finish()
         })
         list.layoutManager = LinearLayoutManager(context)
