@@ -12,7 +12,6 @@ import com.elvevel.vtreader.core.model.Type
 import com.elvevel.vtreader.core.model.VTBook
 import com.elvevel.vtreader.core.util.FileUtil
 import com.elvevel.vtreader.pdf.PdfActivity
-import java.io.Serializable
 import java.util.ArrayList
 import kotlin.jvm.JvmStatic
 
@@ -73,7 +72,6 @@ class VTReader(
 
     fun open() {
 
-        val config = this.config
         // Reading the lateinit book throws UninitializedPropertyAccessException if setBook was not
         // called first.
         val vtBook: VTBook = this.book
@@ -109,7 +107,6 @@ class VTReader(
      */
     fun open(activity: Activity, receiveResult: Boolean = false) {
 
-        val config = this.config
         val vtBook: VTBook = this.book
         if (vtBook.bookType == Type.EPUB) {
             val intent = Intent(this.context, ReaderActivity::class.java).apply {
@@ -145,8 +142,8 @@ class VTReader(
             putExtra(BlankActivity.DELETE_BOOK, true)
             // ArrayList is Serializable, so BlankActivity can read it back with
             // getStringArrayListExtra.
-            putExtra(BlankActivity.EPUB_FILEPATHS, filePathArray as Serializable)
-            putExtra(BlankActivity.PDF_FILEPATHS, pdfArray as Serializable)
+            putExtra(BlankActivity.EPUB_FILEPATHS, filePathArray)
+            putExtra(BlankActivity.PDF_FILEPATHS, pdfArray)
             putExtra(BlankActivity.USERNAME, "VTREADER")
         }
 
