@@ -206,10 +206,10 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
     fun getDrawingInChapterPage(chapterIndex:Int, pageIndex:Int) : LiveData<VTDrawing?> {
         // Emits only the drawing at pageIndex in the chapter's list; if pageIndex is beyond the
         // list, the returned LiveData never receives a value.
-        return Transformations.switchMap(repository.getAllDrawingsInChapterData(chapterIndex)) { endDrawing ->
+        return Transformations.switchMap(repository.getAllDrawingsInChapterData(chapterIndex)) { chapterDrawings ->
             val isDrawnData = MutableLiveData<VTDrawing?>()
-            if( endDrawing != null){
-                endDrawing.forEachIndexed { index, drawing ->
+            if( chapterDrawings != null){
+                chapterDrawings.forEachIndexed { index, drawing ->
                     if(index == pageIndex) isDrawnData.value = drawing
                 }
             } else {
@@ -279,7 +279,7 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
         bookManager.startServer()
     }
 
-    fun stopServier() {
+    fun stopServer() {
         bookManager.stopServer()
     }
 
@@ -310,7 +310,6 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
         // Throws if no chapter index has been set yet, because the current value is forced
         // non-null.
         val chapIndexData = repository.getChapterIndex().value
-        var currentPageNumber = chapIndexData?.pageNumber
         // Republishes the current chapter index with the given page number.
         repository.setChapterIndex(ChapterIndex(chapIndexData!!.chapterNumber, pageNumber, chapIndexData.totalPages, chapIndexData.goToPage))
     }
@@ -319,15 +318,15 @@ class ReaderViewModel @Inject constructor(private val bookManager: BookManager,
         // A fresh LiveData is created per emission, so the equality check never blocks a value; a
         // null index maps to chapter 0.
         return Transformations.switchMap(repository.getChapterIndex()) {
-            val MLD : MutableLiveData<Int> = MutableLiveData()
+            val chapterNumberData : MutableLiveData<Int> = MutableLiveData()
             if(it != null){
-                if(MLD.value != it.chapterNumber){
-                    MLD.value = it.chapterNumber
+                if(chapterNumberData.value != it.chapterNumber){
+                    chapterNumberData.value = it.chapterNumber
                 }
             } else {
-                MLD.value = 0
+                chapterNumberData.value = 0
             }
-            MLD
+            chapterNumberData
         }
     }
 
