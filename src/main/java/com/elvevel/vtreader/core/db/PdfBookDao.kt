@@ -21,7 +21,7 @@ interface PdfBookDao {
      * Matches on the row id; "is" behaves like "=" here because the bound Int is never null.
      */
     @Query("DELETE FROM book_table WHERE uid is :id")
-    fun deleteBookByById(id: Int)
+    fun deleteBookById(id: Int)
 
     @Query("DELETE FROM book_table WHERE username = :username AND filePath = :filePath")
     fun deleteBook(username: String, filePath: String)

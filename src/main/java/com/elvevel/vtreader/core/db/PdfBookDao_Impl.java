@@ -31,7 +31,7 @@ public final class PdfBookDao_Impl implements PdfBookDao {
 
   private final SharedSQLiteStatement preparedStmtOfUpdatePassword;
 
-  private final SharedSQLiteStatement preparedStmtOfDeleteBookByById;
+  private final SharedSQLiteStatement preparedStmtOfDeleteBookById;
 
   public PdfBookDao_Impl(RoomDatabase __db) {
     this.db = __db;
@@ -103,7 +103,7 @@ public final class PdfBookDao_Impl implements PdfBookDao {
         return _query;
       }
     };
-    this.preparedStmtOfDeleteBookByById = new SharedSQLiteStatement(__db) {
+    this.preparedStmtOfDeleteBookById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE from pdf_books WHERE id = ?";
@@ -195,8 +195,8 @@ public final class PdfBookDao_Impl implements PdfBookDao {
   }
 
   @Override
-  public void deleteBookByById(int id) {
-    final SupportSQLiteStatement _stmt = preparedStmtOfDeleteBookByById.acquire();
+  public void deleteBookById(int id) {
+    final SupportSQLiteStatement _stmt = preparedStmtOfDeleteBookById.acquire();
     db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -205,7 +205,7 @@ public final class PdfBookDao_Impl implements PdfBookDao {
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
-      preparedStmtOfDeleteBookByById.release(_stmt);
+      preparedStmtOfDeleteBookById.release(_stmt);
     }
   }
 

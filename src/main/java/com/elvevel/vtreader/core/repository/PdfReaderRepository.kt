@@ -207,7 +207,7 @@ class PdfReaderRepository @Inject constructor(
      */
     fun deleteBook(pdf: PdfBook) {
         pdfBookDb.pdfBookmarkModel().deleteAllBookmarksById(pdf.id)
-        pdfBookDb.pdfBookModel().deleteBookByById(pdf.id)
+        pdfBookDb.pdfBookModel().deleteBookById(pdf.id)
     }
 
     private class UpdatePasswordTask(
