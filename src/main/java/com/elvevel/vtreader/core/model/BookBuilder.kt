@@ -31,19 +31,13 @@ class BookBuilder {
         return this
     }
 
-    /**
-     * Parameter is named title but sets filename.
-     */
-    fun filename(title: String): BookBuilder {
-        this.filename = title
+    fun filename(filename: String): BookBuilder {
+        this.filename = filename
         return this
     }
 
-    /**
-     * Parameter is named title but sets filepath.
-     */
-    fun filepath(title: String): BookBuilder {
-        this.filepath = title
+    fun filepath(filepath: String): BookBuilder {
+        this.filepath = filepath
         return this
     }
 
