@@ -18,11 +18,11 @@ class DeleteBookTask(val repository: ReaderRepository, val listener: ReaderViewM
         listener?.startDeleting()
     }
 
-    override fun doInBackground(vararg p0: ArrayList<String>?): Boolean? {
+    override fun doInBackground(vararg params: ArrayList<String>?): Boolean? {
         var isSuccess = false
         try {
             // Only the first list is used; a null list skips the loop and leaves the result false.
-            p0[0]?.forEach { filePath ->
+            params[0]?.forEach { filePath ->
                 Timber.d("FilePath: ----> $filePath")
                 //get book item based on the file path
                 //delete it on the database
@@ -58,7 +58,7 @@ class DeleteBookTask(val repository: ReaderRepository, val listener: ReaderViewM
 
             // True whenever a list was given, even if no path matched; any exception leaves it
             // false.
-            isSuccess = p0[0] != null
+            isSuccess = params[0] != null
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -23,11 +23,11 @@ class DeletePdfTask(
         listener?.startDeleting()
     }
 
-    override fun doInBackground(vararg p0: ArrayList<String>?): Boolean? {
+    override fun doInBackground(vararg params: ArrayList<String>?): Boolean? {
         var isSuccess = false
         try {
             // Lookup is scoped by userName, so a path stored under another user is not deleted.
-            p0[0]?.forEach { filePath ->
+            params[0]?.forEach { filePath ->
                 Timber.d("FilePath: ----> $filePath")
                 //get book item based on the file path
                 //delete it on the database
@@ -48,7 +48,7 @@ class DeletePdfTask(
 
             // True whenever a list was given, even if no path matched; an exception leaves it
             // false.
-            isSuccess = p0[0] != null
+            isSuccess = params[0] != null
         } catch (e: Exception) {
             e.printStackTrace()
         }
