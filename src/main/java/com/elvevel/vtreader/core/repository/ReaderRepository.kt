@@ -115,17 +115,17 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
         // written by the insert and update tasks below come back through this same callback.
         val bookData = vtBookDb.vtBookModel().getVtBook(vtBook?.filepath ?: throw NullPointerException())
         vtBookLiveData.addSource(bookData
-        ) { vtBook1 ->
-            if (vtBook1 == null) {
+        ) { storedBook ->
+            if (storedBook == null) {
                 // The insert runs in the background. Completion is not awaited here; the new row
                 // is expected to reach this observer as a later emission.
                 SaveBookTask(vtBookDb).execute(vtBook)
                 Timber.d("Book Data saved! ${vtBook?.filename}")
             } else {
-                Timber.d("Book Data exists! ${vtBook1.filename}")
-                if (vtBook1.epubPublication == null){
+                Timber.d("Book Data exists! ${storedBook.filename}")
+                if (storedBook.epubPublication == null){
                     //call ManifestTask
-                    val manifestFileUrl = Constants.LOCALHOST + vtBook1.filename + "/manifest"
+                    val manifestFileUrl = Constants.LOCALHOST + storedBook.filename + "/manifest"
                     ManifestTask(object : ManifestParsingCallBack {
                         override fun onStartPublicationParsing() {
                             Timber.v("Starting Parsing Manifest!")
@@ -135,16 +135,16 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
                             // A bookId already set means only the publication is missing, so just
                             // that column is written. Otherwise the whole book row is updated with
                             // both values.
-                            if (vtBook1.bookId.isNullOrEmpty()){
+                            if (storedBook.bookId.isNullOrEmpty()){
                                 //create bookId and set to VTBook
                                 if (publication?.metadata?.identifier != null) {
-                                    vtBook1.bookId = publication.metadata?.identifier
+                                    storedBook.bookId = publication.metadata?.identifier
                                 } else if (publication?.metadata?.title != null) {
-                                    vtBook1.bookId = publication.metadata.title.hashCode().toString()
+                                    storedBook.bookId = publication.metadata.title.hashCode().toString()
                                 } else {
                                     // Last fallback: the filename's hash as text. A null filename
                                     // gives the string "null".
-                                    vtBook1.bookId = vtBook1.filename?.hashCode().toString()
+                                    storedBook.bookId = storedBook.filename?.hashCode().toString()
                                 }
                                 if (publication != null) {
                                     val spines = publication.spines
@@ -154,12 +154,12 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
                                     }
                                 }
                                 //save to VTBookTable
-                                vtBook1.epubPublication = publication
+                                storedBook.epubPublication = publication
                                 Timber.d("Update Book")
-                                UpdateBookTask(vtBookDb).execute(vtBook1)
+                                UpdateBookTask(vtBookDb).execute(storedBook)
                             } else {
                                 Timber.d("Save Epublication data")
-                                SavePublication(vtBookDb, vtBook1.id).execute(publication)
+                                SavePublication(vtBookDb, storedBook.id).execute(publication)
                             }
                         }
                         override fun onErrorPublicationParsing() {
@@ -169,14 +169,14 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
                 }
                 else{
                     Timber.v("Successful Epub Publication!")
-                    Timber.d("last chapter: ${vtBook1.lastChapterIndex} " +
-                            "lst page: ${vtBook1.lastPageIndex}")
+                    Timber.d("last chapter: ${storedBook.lastChapterIndex} " +
+                            "lst page: ${storedBook.lastPageIndex}")
                     // Detached once a complete book is found, so later database changes no longer
                     // replace vtBookLiveData.
                     vtBookLiveData.removeSource(bookData)
-                    vtBookLiveData.value = vtBook1
+                    vtBookLiveData.value = storedBook
                     // The TOC is rebuilt from this book's publication every time a book is loaded.
-                    setTocList(vtBook1)
+                    setTocList(storedBook)
                 }
             }
         }
@@ -216,8 +216,8 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
         // This is a one-shot read: the source is removed after its first value, so later table
         // changes do not update the flag until this is called again.
         isBookmarkCheckedLiveData.addSource(bookmark
-        ) { i ->
-            isBookmarkCheckedLiveData.value = i != null && i == 1
+        ) { count ->
+            isBookmarkCheckedLiveData.value = count != null && count == 1
             isBookmarkCheckedLiveData.removeSource(bookmark)
         }
     }
@@ -438,18 +438,16 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
      * book.
      */
     fun getAllDrawingsInChapterData(chapterIndex: Int): LiveData<List<VTDrawing>> {
-        val allDrawings = vtBookDb.vtDrawingModel()
-        val allDrawingsInChapter = allDrawings.checkAllDrawingInChapterData(
+        val drawingDao = vtBookDb.vtDrawingModel()
+        return drawingDao.checkAllDrawingInChapterData(
             vtBookLiveData.value?.id ?: throw NullPointerException(),
             chapterIndex )
-        return allDrawingsInChapter
     }
 
     fun getDrawingInChapter(chapterIndex: Int, pageIndex: Int): VTDrawing? {
-        val allDrawings = vtBookDb.vtDrawingModel()
-        val allDrawingsInChapter = allDrawings.checkAllDrawingInChapter(vtBookLiveData.value?.id ?: throw NullPointerException(),
+        val drawingDao = vtBookDb.vtDrawingModel()
+        return drawingDao.checkAllDrawingInChapter(vtBookLiveData.value?.id ?: throw NullPointerException(),
             chapterIndex, pageIndex )
-        return allDrawingsInChapter
     }
 
     fun isDisplayDrawingData(): LiveData<Boolean> {
@@ -583,10 +581,10 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
     }
 
     class SaveDrawingTask(private val vtBookDb: VTBookDatabase, private val drawing: VTDrawing,
-                                  private val mPathData: ArrayList<PathData>, private val f:(href: String,
+                                  private val mPathData: ArrayList<PathData>, private val recheckDrawing:(href: String,
                                                                                       chapterPageIndex: Int, subPageIndex: Int) -> Unit) : AsyncTask<String?, Void, Void>() {
-        override fun doInBackground(vararg fileName: String?): Void? {
-            val filePath = fileName[0]
+        override fun doInBackground(vararg fileNames: String?): Void? {
+            val fileName = fileNames[0]
             // save original pathdata to textfile
             // set filename to vtDrawing
             // insert vtDrawing into table
@@ -596,7 +594,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
             }
             // One file per page. For example, fileName "ch1" with chapterPageIndex 3 and
             // subPageIndex 0 gives "ch1_3_0.txt" under the book's drawing folder.
-            val destfile = File(file, filePath + "_" + drawing.chapterPageIndex + "_" + drawing.subPageIndex + ".txt")
+            val destfile = File(file, fileName + "_" + drawing.chapterPageIndex + "_" + drawing.subPageIndex + ".txt")
             // An existing file means this page already has a drawing. Its row and file are removed
             // first, so the page keeps only one record.
             if (destfile.exists()) {
@@ -611,18 +609,18 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
                 val bufferedWriter = BufferedWriter(fileWriter)
                 Timber.d("BUFFERED WRITER: $bufferedWriter")
 
-                for (i in mPathData) {
-                    val point = i.getMoveToPoint()
+                for (pathData in mPathData) {
+                    val point = pathData.getMoveToPoint()
                     Timber.d("MOVETOPOINT: $point")
 
-                    val q = i.getQuadToPoint()
+                    val quadPoints = pathData.getQuadToPoint()
                     // Each stroke is written as "START <action ordinal> <colorIndex> <x> <y>
                     // <sizeIndex>", followed by one "x y" line per quad point. Readers of these
                     // files depend on this layout.
-                    bufferedWriter.write("START " + i.getEditAction()?.ordinal  + " " + i.getColorIndex() + " " + point.x + " " + point.y  + " " + i.getSizeIndex() + "\n")
-                    Timber.d("ColorIndex: ${i.getColorIndex()} MoveToPointX: ${point.x} MoveToPointY: ${point.y}")
-                    for (u in q) {
-                        bufferedWriter.write((u.x).toString() + " " + u.y + "\n")
+                    bufferedWriter.write("START " + pathData.getEditAction()?.ordinal  + " " + pathData.getColorIndex() + " " + point.x + " " + point.y  + " " + pathData.getSizeIndex() + "\n")
+                    Timber.d("ColorIndex: ${pathData.getColorIndex()} MoveToPointX: ${point.x} MoveToPointY: ${point.y}")
+                    for (quadPoint in quadPoints) {
+                        bufferedWriter.write((quadPoint.x).toString() + " " + quadPoint.y + "\n")
                     }
                 }
                 bufferedWriter.close()
@@ -634,7 +632,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
             Timber.d("FILENAME -----> ${destfile.absolutePath}")
             // The row is added once the file is written. The length check below undoes it when
             // nothing was written.
-            drawing.fileName = filePath ?: throw NullPointerException()
+            drawing.fileName = fileName ?: throw NullPointerException()
             vtBookDb.vtDrawingModel().addDrawing(drawing)
             if (destfile.exists()) {
                 // An empty file means no strokes, so both the row and the file are dropped and the
@@ -655,11 +653,11 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
             super.onPostExecute(result)
             // Runs on the main thread after the write and re-checks the page, so
             // isDrawingAvailableLiveData shows the new state.
-            f(drawing.href, drawing.chapterPageIndex, drawing.subPageIndex)
+            recheckDrawing(drawing.href, drawing.chapterPageIndex, drawing.subPageIndex)
         }
     }
 
-    class UpdateBookmarkTask(private val vtBookDb: VTBookDatabase, private val bookmark: VTBookmark, private val f:(href: String,
+    class UpdateBookmarkTask(private val vtBookDb: VTBookDatabase, private val bookmark: VTBookmark, private val recheckBookmark:(href: String,
                                                                                                                     chapterPageIndex: Int, subPageIndex: Int) -> Unit) : AsyncTask<Boolean?, Void, Void>() {
         override fun doInBackground(vararg existing: Boolean?): Void? {
 
@@ -679,7 +677,7 @@ class ReaderRepository @Inject constructor(internal var vtBookDb: VTBookDatabase
             super.onPostExecute(result)
             // onPostExecute runs on the main thread, so the callback can safely re-query and
             // refresh the bookmark LiveData.
-            f(bookmark.href, bookmark.chapterPageIndex, bookmark.subPageIndex)
+            recheckBookmark(bookmark.href, bookmark.chapterPageIndex, bookmark.subPageIndex)
         }
     }
 
