@@ -32,7 +32,7 @@ class PdfViewModel @Inject constructor(var repository: PdfReaderRepository) : Vi
 
     fun getPdfCount(userName: String, path: String): Int {
         // Throws when the repository returns no count.
-        return repository.getCount(userName, path)?.toInt() ?: throw NullPointerException()
+        return repository.getCount(userName, path) ?: throw NullPointerException()
     }
 
     fun storeInitialData(pdfBook: PdfBook) {

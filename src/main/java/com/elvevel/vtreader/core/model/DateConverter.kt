@@ -17,6 +17,6 @@ class DateConverter {
      * Milliseconds since the epoch, the same unit fromTimestamp() expects.
      */
     fun dateToTimestamp(date: Date?): Long? {
-        return date?.time?.toLong()
+        return date?.time
     }
 }

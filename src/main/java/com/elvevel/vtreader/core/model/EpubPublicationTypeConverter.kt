@@ -11,7 +11,7 @@ import org.readium.r2_streamer.model.publication.EpubPublication
 class EpubPublicationTypeConverter {
     fun toString(publication: EpubPublication?): String? {
         return if (publication == null) null
-        else Gson().toJson(publication).toString()
+        else Gson().toJson(publication)
     }
 
     fun toEpubPublication(value: String?): EpubPublication? {
