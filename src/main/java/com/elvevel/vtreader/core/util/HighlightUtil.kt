@@ -14,16 +14,16 @@ class HighlightUtil {
         fun getRangyString(rangy: String, oldRangy: String): String {
             val newRangyArray = getRangyArray(rangy)
             val oldRangyArray = getRangyArray(oldRangy)
-            for (i in oldRangyArray) {
+            for (oldEntry in oldRangyArray) {
                 // Each entry must have at least four "$" fields, or indexing [3] throws.
-                val oldRangyConvert = i.split("$")
-                for (j in newRangyArray) {
-                    val newRangyConvert = j.split("$")
+                val oldRangyConvert = oldEntry.split("$")
+                for (newEntry in newRangyArray) {
+                    val newRangyConvert = newEntry.split("$")
                     Timber.d("${oldRangyConvert[3]} ${newRangyConvert[3]} ${oldRangyConvert[1]} ${newRangyConvert[1]}")
                     if (oldRangyConvert[3] == newRangyConvert[3] && oldRangyConvert[1] == newRangyConvert[1]) {
                         // Each old entry removes at most one match, so duplicates in the new
                         // string survive one at a time.
-                        newRangyArray -= j
+                        newRangyArray -= newEntry
                         break
                     }
                 }
