@@ -15,9 +15,9 @@ import timber.log.Timber
 
 /**
  * Downloads a cover bitmap and writes it as cover.jpg in the directory, storing its path in
- * resultIntent under stringIntent.
+ * resultIntent under extraName.
  */
-class DownloadCoverImage(val resultIntent: Intent, val stringIntent: String, val directory: String): AsyncTask<URL, Void?, Bitmap?>() {
+class DownloadCoverImage(val resultIntent: Intent, val extraName: String, val directory: String): AsyncTask<URL, Void?, Bitmap?>() {
     override fun onPreExecute() {
         super.onPreExecute()
         // The directory is created on the calling thread, before the download starts.
@@ -78,7 +78,7 @@ class DownloadCoverImage(val resultIntent: Intent, val stringIntent: String, val
             if (imageFile.exists()) {
                 // The path is stored only if the write succeeded; on IOException the intent stays
                 // unchanged.
-                resultIntent.putExtra(stringIntent, imageFile.absolutePath)
+                resultIntent.putExtra(extraName, imageFile.absolutePath)
             }
 
         } catch (e: IOException) {
