@@ -115,7 +115,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                     val defaultPage = pdfBook.currentPage
 
                     try {
-                        val i = Intent()
+                        val resultIntent = Intent()
                         pdfView.fromFile(viewModelFile)
                                 .spacing(25) // spacing between pages in dp. To define spacing color, set view background
                                 .enableSwipe(true) // allows to block changing pages using swipe
@@ -153,10 +153,10 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                         // were added.
                                         if (pdfView.documentMeta != null) {
                                             if (pdfView.documentMeta.author != null && pdfView.documentMeta.author.isNotEmpty()) {
-                                                i.putExtra("AUTHOR", pdfView.documentMeta.author ?: "")
+                                                resultIntent.putExtra("AUTHOR", pdfView.documentMeta.author ?: "")
                                             }
                                             if (pdfView.documentMeta.title != null && pdfView.documentMeta.title.isNotEmpty()) {
-                                                i.putExtra("TITLE", pdfView.documentMeta.title ?: "")
+                                                resultIntent.putExtra("TITLE", pdfView.documentMeta.title ?: "")
                                             }
                                         }
 
@@ -229,12 +229,12 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                 // COVER_URL is added only if the saved file actually exists on
                                 // disk.
                                 if (filePath != null && File(filePath).exists()) {
-                                    i.putExtra("COVER_URL", filePath ?: "")
+                                    resultIntent.putExtra("COVER_URL", filePath ?: "")
                                 }
                             }
                         }
 
-                        setResult(1156, i)
+                        setResult(1156, resultIntent)
 
                     } catch (e: OutOfMemoryError) {
                         e.printStackTrace()
