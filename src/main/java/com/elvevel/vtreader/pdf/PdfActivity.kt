@@ -34,6 +34,7 @@ import com.github.barteksc.pdfviewer.scroll.ScrollHandle
 import com.github.barteksc.pdfviewer.util.FitPolicy
 import com.shockwave.pdfium.PdfPasswordException
 import com.elvevel.vtreader.R
+import com.elvevel.vtreader.VTReader
 import com.elvevel.vtreader.core.PdfViewModel
 import com.elvevel.vtreader.core.model.PdfBook
 import com.elvevel.vtreader.core.util.FileUtil
@@ -234,7 +235,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                             }
                         }
 
-                        setResult(1156, resultIntent)
+                        setResult(VTReader.GET_BOOK_DETAILS, resultIntent)
 
                     } catch (e: OutOfMemoryError) {
                         e.printStackTrace()
