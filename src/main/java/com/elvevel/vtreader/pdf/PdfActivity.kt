@@ -329,9 +329,9 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                 tvPages.text = "${progress + 1} / ${pdfView.pageCount}"
             }
 
-            override fun onStartTrackingTouch(pb: SeekBar?) { }
+            override fun onStartTrackingTouch(seekBar: SeekBar?) { }
 
-            override fun onStopTrackingTouch(pb: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // The page is committed only when the drag ends, so dragging updates only the
                 // label and does not jump on every step.
                 viewModel?.setCurrentPage(seekbarPages.progress)
@@ -654,38 +654,38 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
     fun showPasswordDialog() {
         val alertDialogBuilder = AlertDialog.Builder(this)
 
-        val linearLayout1 = LinearLayout(this)
-        val usernameEditText = EditText(this)
+        val passwordLayout = LinearLayout(this)
+        val passwordEditText = EditText(this)
 
         val layoutHeightWidth = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         layoutHeightWidth.gravity = Gravity.CENTER
         layoutHeightWidth.setMargins(12, 5, 12, 5)
-        linearLayout1.layoutParams = layoutHeightWidth
-        linearLayout1.setPadding(12, 5, 12, 5)
+        passwordLayout.layoutParams = layoutHeightWidth
+        passwordLayout.setPadding(12, 5, 12, 5)
 
         val editTextHeightWidth = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         editTextHeightWidth.gravity = Gravity.CENTER
         editTextHeightWidth.setMargins(12, 5, 12, 5)
-        usernameEditText.layoutParams = editTextHeightWidth
-        usernameEditText.setPadding(12, 5, 12, 5)
+        passwordEditText.layoutParams = editTextHeightWidth
+        passwordEditText.setPadding(12, 5, 12, 5)
 
-        linearLayout1.addView(usernameEditText)
+        passwordLayout.addView(passwordEditText)
 
         alertDialogBuilder.setCancelable(false)
         alertDialogBuilder.setTitle(getString(R.string.enter_password))
-        alertDialogBuilder.setView(linearLayout1)
+        alertDialogBuilder.setView(passwordLayout)
         alertDialogBuilder.setPositiveButton(getString(R.string.ok), object : DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 // An empty entry is stored as an empty password, not skipped.
-                if (!usernameEditText.text.toString().isNullOrEmpty()) {
-                    viewModel?.setPassword(usernameEditText.text.toString())
+                if (!passwordEditText.text.toString().isNullOrEmpty()) {
+                    viewModel?.setPassword(passwordEditText.text.toString())
                 } else {
                     viewModel?.setPassword("")
                 }
             }
         })
         alertDialogBuilder.setNegativeButton(getString(R.string.cancel), object : DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 finish()
             }
 
@@ -696,29 +696,29 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
 
     private fun showAddBookmarksDialog() {
         val alertDialogBuilder = AlertDialog.Builder(this)
-        var bookmark = EditText(this)
+        var bookmarkTitleEditText = EditText(this)
 
-        val linearLayout1 = LinearLayout(this)
+        val bookmarkLayout = LinearLayout(this)
         val layoutHeightWidth = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         layoutHeightWidth.gravity = Gravity.CENTER
         layoutHeightWidth.setMargins(12, 5, 12, 5)
-        linearLayout1.layoutParams = layoutHeightWidth
-        linearLayout1.setPadding(12, 5, 12, 5)
+        bookmarkLayout.layoutParams = layoutHeightWidth
+        bookmarkLayout.setPadding(12, 5, 12, 5)
 
         val editTextHeightWidth = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         editTextHeightWidth.gravity = Gravity.CENTER
         editTextHeightWidth.setMargins(12, 5, 12, 5)
-        bookmark.layoutParams = editTextHeightWidth
-        bookmark.setPadding(12, 5, 12, 5)
-        bookmark.maxLines = 1
-        bookmark.inputType = InputType.TYPE_CLASS_TEXT
+        bookmarkTitleEditText.layoutParams = editTextHeightWidth
+        bookmarkTitleEditText.setPadding(12, 5, 12, 5)
+        bookmarkTitleEditText.maxLines = 1
+        bookmarkTitleEditText.inputType = InputType.TYPE_CLASS_TEXT
 
-        linearLayout1.addView(bookmark)
+        bookmarkLayout.addView(bookmarkTitleEditText)
 
         alertDialogBuilder.setTitle(getString(R.string.add_bookmark))
-        alertDialogBuilder.setView(linearLayout1)
+        alertDialogBuilder.setView(bookmarkLayout)
         alertDialogBuilder.setPositiveButton(getString(R.string.add),
-                { dialogInterface, i -> viewModel?.addBookmark(bookmark.text.toString(), viewModel!!.getCurrentPage()!!) })
+                { dialog, which -> viewModel?.addBookmark(bookmarkTitleEditText.text.toString(), viewModel!!.getCurrentPage()!!) })
         alertDialogBuilder.setNegativeButton(getString(R.string.cancel), { dialog, which -> })
 
         alertDialogBuilder.show()
