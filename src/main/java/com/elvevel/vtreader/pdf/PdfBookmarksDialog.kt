@@ -221,15 +221,15 @@ class PdfBookmarksDialog : BottomSheetDialogFragment(){
         bookmarkLayout.setPadding(12, 5, 12, 5)
 
 
-        val layoutParams2           =   LinearLayout.LayoutParams(
+        val editTextLayoutParams    =   LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
 
-        layoutParams2.gravity       = Gravity.CENTER
-        layoutParams2.setMargins(12, 5, 12, 5)
+        editTextLayoutParams.gravity = Gravity.CENTER
+        editTextLayoutParams.setMargins(12, 5, 12, 5)
 
-        bookmarkTitleEditText.layoutParams = layoutParams2
+        bookmarkTitleEditText.layoutParams = editTextLayoutParams
         bookmarkTitleEditText.setPadding(12, 5, 12, 5)
         bookmarkTitleEditText.maxLines  =   1
         bookmarkTitleEditText.inputType =   InputType.TYPE_CLASS_TEXT
