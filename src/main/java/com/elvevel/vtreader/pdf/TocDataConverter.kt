@@ -18,8 +18,8 @@ class TocDataConverter(val toc: List<PdfDocument.Bookmark>) {
     return convertedToc
   }
 
-  private fun loopThroughChild(child: List<PdfDocument.Bookmark>, levels: Int) {
-    child.forEach { bookmark ->
+  private fun loopThroughChild(children: List<PdfDocument.Bookmark>, levels: Int) {
+    children.forEach { bookmark ->
       val pdfBookmark = PdfBookmark().apply {
         pageIndex = bookmark.pageIdx.toInt()
         // Nesting is shown by two spaces per level: a bookmark at level 2 gets four leading
@@ -35,8 +35,7 @@ class TocDataConverter(val toc: List<PdfDocument.Bookmark>) {
       convertedToc.add(pdfBookmark)
 
       if (bookmark.hasChildren()) {
-        val childs = bookmark.children
-        loopThroughChild(childs, levels + 1)
+        loopThroughChild(bookmark.children, levels + 1)
       }
     }
   }
