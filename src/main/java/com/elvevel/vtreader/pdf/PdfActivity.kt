@@ -110,7 +110,6 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
             override fun onChanged(pdfBook: PdfBook?) {
                 val viewModelFile = viewModel.getPdfFile()
                 if (viewModelFile != null && pdfBook != null) {
-                    pdfBook.currentPage
                     // The viewer opens on the page saved for this book, so reopening resumes where
                     // the reader left off.
                     val defaultPage = pdfBook.currentPage
