@@ -135,7 +135,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                     override fun loadComplete(nbPages: Int) {
                                         // The page count is read after loading, because it is only
                                         // known once the document has been parsed.
-                                        viewModel?.setTotalPages(pdfView.pageCount)
+                                        viewModel.setTotalPages(pdfView.pageCount)
 
                                         // With a single page there is nothing to seek, so the
                                         // seekbar stays hidden. The show and hide animations check
@@ -144,7 +144,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                             seekbarPages.visibility = View.GONE
                                         }
 
-                                        viewModel?.setToc(pdfView.tableOfContents)
+                                        viewModel.setToc(pdfView.tableOfContents)
 
                                         // The result intent (set below as the result) gets the
                                         // author and title once the document has loaded, only
@@ -174,9 +174,8 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                         // currentPageData observer also jumps the view when the
                                         // stored page changes, so this check stops the two from
                                         // feeding each other.
-                                        if (viewModel == null ||
-                                                viewModel.getCurrentPage() != page) {
-                                            viewModel?.setCurrentPage(page)
+                                        if (viewModel.getCurrentPage() != page) {
+                                            viewModel.setCurrentPage(page)
 
                                             // The first page-change event comes from the initial
                                             // load, not from the reader, so it must not hide the
@@ -190,12 +189,11 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                                             }
                                         }
 
-                                        if (viewModel == null ||
-                                                viewModel.getTotalPages() != pageCount) {
-                                            viewModel?.setTotalPages(pageCount)
+                                        if (viewModel.getTotalPages() != pageCount) {
+                                            viewModel.setTotalPages(pageCount)
                                         }
 
-                                        viewModel?.checkBookmark(page)
+                                        viewModel.checkBookmark(page)
                                     }
                                 })
                                 .onError(object : OnErrorListener {
@@ -265,7 +263,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                             if (isBookmarked != null) {
                                 // The bookmark icon is tinted to match the current mode: light in
                                 // night mode, blue otherwise.
-                                val color = if (viewModel?.isNightMode() ?: throw NullPointerException()) resources.getColor(R.color.whitefafa) else resources.getColor(R.color.blue_vsmart)
+                                val color = if (viewModel.isNightMode()) resources.getColor(R.color.whitefafa) else resources.getColor(R.color.blue_vsmart)
                                 val bookmarkIcon = if (isBookmarked) resources.getDrawable(R.drawable.ic_pdf_bookmark_true) else resources.getDrawable(R.drawable.ic_pdf_bookmark_false)
                                 bookmarkIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
 
@@ -277,11 +275,11 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                 } else {
                     // If book data already exists, nothing is done, which avoids storing the
                     // initial data a second time.
-                    if (viewModel?.pdfBookData != null && viewModel?.pdfBookData?.value != null) {
+                    if (viewModel.pdfBookData != null && viewModel.pdfBookData?.value != null) {
                         // Book data already available
                     } else {
                         pdfView.fromFile(viewModel.getPdfFile())
-                        viewModel?.storeInitialData(pdfView, bookname, filename, username, path, password)
+                        viewModel.storeInitialData(pdfView, bookname, filename, username, path, password)
                     }
                 }
 
@@ -333,7 +331,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // The page is committed only when the drag ends, so dragging updates only the
                 // label and does not jump on every step.
-                viewModel?.setCurrentPage(seekbarPages.progress)
+                viewModel.setCurrentPage(seekbarPages.progress)
             }
         })
 
@@ -343,14 +341,14 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
 
         // The controls are styled from the stored night-mode flag before the first load, so the
         // screen does not first appear in day colors.
-        updateControlColorMode(viewModel?.isNightMode() ?: throw NullPointerException())
+        updateControlColorMode(viewModel.isNightMode())
 
         switchBtnNightMode.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(view: CompoundButton?, on: Boolean) {
                 if (on) {
-                    viewModel?.setNightMode(true)
+                    viewModel.setNightMode(true)
                 } else {
-                    viewModel?.setNightMode(false)
+                    viewModel.setNightMode(false)
                 }
             }
         })
@@ -359,7 +357,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
             override fun onClick(v: View?) {
                 // Tapping the bookmark icon removes the bookmark when the current page already has
                 // one. Otherwise it asks for a new bookmark's name.
-                if (viewModel?.getBookmarkCheckerValue() ?: throw NullPointerException()) {
+                if (viewModel.getBookmarkCheckerValue() ?: throw NullPointerException()) {
                     showDeleteBookmarksDialog()
                 } else {
                     showAddBookmarksDialog()
@@ -410,7 +408,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                 bookmarkListIcon.setColorFilter(resources.getColor(R.color.whitefafa), PorterDuff.Mode.SRC_ATOP)
                 ivBookmarkList.setImageDrawable(bookmarkListIcon)
 
-                val bookmarkIcon = if (viewModel?.getBookmarkCheckerValue()
+                val bookmarkIcon = if (viewModel.getBookmarkCheckerValue()
                         ?: throw NullPointerException()) resources.getDrawable(R.drawable.ic_pdf_bookmark_true) else resources.getDrawable(R.drawable.ic_pdf_bookmark_false)
                 bookmarkIcon.setColorFilter(resources.getColor(R.color.whitefafa), PorterDuff.Mode.SRC_ATOP)
                 ivBookmark.setImageDrawable(bookmarkIcon)
@@ -437,7 +435,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                 bookmarkListIcon.setColorFilter(resources.getColor(R.color.blue_vsmart), PorterDuff.Mode.SRC_ATOP)
                 ivBookmarkList.setImageDrawable(bookmarkListIcon)
 
-                val bookmarkIcon = if (viewModel?.getBookmarkCheckerValue()
+                val bookmarkIcon = if (viewModel.getBookmarkCheckerValue()
                         ?: throw NullPointerException()) resources.getDrawable(R.drawable.ic_pdf_bookmark_true) else resources.getDrawable(R.drawable.ic_pdf_bookmark_false)
                 bookmarkIcon.setColorFilter(resources.getColor(R.color.blue_vsmart), PorterDuff.Mode.SRC_ATOP)
                 ivBookmark.setImageDrawable(bookmarkIcon)
@@ -558,7 +556,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
         tvPages.startAnimation(animation)
         // The seekbar and its background are animated only when there is more than one page. This
         // matches the seekbar being hidden for single-page documents.
-        if ((viewModel?.getTotalPages() ?: throw NullPointerException()) > 1) {
+        if (viewModel.getTotalPages() > 1) {
             seekbarPages.startAnimation(animation)
             viewSeekbarBg.startAnimation(animation)
         }
@@ -601,7 +599,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
         })
 
         tvPages.startAnimation(animation)
-        if ((viewModel?.getTotalPages() ?: throw NullPointerException()) > 1) {
+        if (viewModel.getTotalPages() > 1) {
             seekbarPages.startAnimation(animation)
             viewSeekbarBg.startAnimation(animation)
         }
@@ -615,13 +613,13 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
     private fun hideSeekbarControls() {
         // The seekbar's visibility is changed only for multi-page documents, so a single-page
         // document's seekbar stays GONE. The label and background always follow.
-        if ((viewModel?.getTotalPages() ?: throw NullPointerException()) > 1) seekbarPages.visibility = View.GONE
+        if (viewModel.getTotalPages() > 1) seekbarPages.visibility = View.GONE
         tvPages.visibility = View.GONE
         viewSeekbarBg.visibility = View.GONE
     }
 
     private fun showSeekbarControls() {
-        if ((viewModel?.getTotalPages() ?: throw NullPointerException()) > 1) seekbarPages.visibility = View.VISIBLE
+        if (viewModel.getTotalPages() > 1) seekbarPages.visibility = View.VISIBLE
         tvPages.visibility = View.VISIBLE
         viewSeekbarBg.visibility = View.VISIBLE
     }
@@ -677,9 +675,9 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 // An empty entry is stored as an empty password, not skipped.
                 if (!passwordEditText.text.toString().isNullOrEmpty()) {
-                    viewModel?.setPassword(passwordEditText.text.toString())
+                    viewModel.setPassword(passwordEditText.text.toString())
                 } else {
-                    viewModel?.setPassword("")
+                    viewModel.setPassword("")
                 }
             }
         })
@@ -717,7 +715,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
         alertDialogBuilder.setTitle(getString(R.string.add_bookmark))
         alertDialogBuilder.setView(bookmarkLayout)
         alertDialogBuilder.setPositiveButton(getString(R.string.add),
-                { dialog, which -> viewModel?.addBookmark(bookmarkTitleEditText.text.toString(), viewModel!!.getCurrentPage()!!) })
+                { dialog, which -> viewModel.addBookmark(bookmarkTitleEditText.text.toString(), viewModel.getCurrentPage()) })
         alertDialogBuilder.setNegativeButton(getString(R.string.cancel), { dialog, which -> })
 
         alertDialogBuilder.show()
@@ -729,7 +727,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
         alertDialogBuilder.setTitle(getString(R.string.add_bookmark))
         alertDialogBuilder.setMessage(getString(R.string.msg_remove_bookmark))
         alertDialogBuilder.setPositiveButton(getString(R.string.yes),
-                DialogInterface.OnClickListener { dialog, which -> viewModel?.deleteBookmark() })
+                DialogInterface.OnClickListener { dialog, which -> viewModel.deleteBookmark() })
         alertDialogBuilder.setNegativeButton(getString(R.string.no), { dialog, which -> })
 
         alertDialogBuilder.show()
