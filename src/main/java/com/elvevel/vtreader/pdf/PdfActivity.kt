@@ -221,7 +221,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
                         }
                         if (!File("$rootDirPath/cover.jpg").exists()) {
                             val pdfUri = Uri.fromFile(File(pdfBook.path))
-                            val bitmap = PdfUtil.generatePdf(pdfUri, this@PdfActivity)
+                            val bitmap = PdfUtil.renderFirstPage(pdfUri, this@PdfActivity)
                             bitmap?.let {
                                 val filePath = FileUtil.saveBitmapToStorage(it, rootDirPath) // input bitmap here
                                 // COVER_URL is added only if the saved file actually exists on
@@ -385,7 +385,7 @@ class PdfActivity : AppCompatActivity(), HasSupportFragmentInjector {
 
     private fun saveCoverPage(pdfFile: File) {
         val pdfUri = Uri.fromFile(pdfFile)
-        PdfUtil.generatePdf(pdfUri, this)
+        PdfUtil.renderFirstPage(pdfUri, this)
     }
 
     fun updateControlColorMode(isNightMode: Boolean) {

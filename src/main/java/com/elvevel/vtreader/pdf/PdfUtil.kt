@@ -11,7 +11,7 @@ class PdfUtil {
   companion object {
 
     @JvmStatic
-    fun generatePdf(uri: Uri, context: Context): Bitmap? {
+    fun renderFirstPage(uri: Uri, context: Context): Bitmap? {
       var bitmap: Bitmap? = null
       val pdfiumCore = PdfiumCore(context)
       var doc: PdfDocument? = null
