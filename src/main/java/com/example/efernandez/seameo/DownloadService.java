@@ -65,7 +65,7 @@ public class DownloadService extends IntentService {
             URL url = new URL(urlToDownload);
             URLConnection connection = url.openConnection();
             // Read before connect(); -1 (length not sent) or 0 is not used as a divisor below.
-            int lenghtOfFile = connection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
             connection.connect();
 
             connection.getContentLength();
@@ -97,7 +97,7 @@ public class DownloadService extends IntentService {
                 while ((count = input.read(data, 0, 1024)) != -1) {
                     total += count;
                     // publishing the progress....
-                    int updateProgress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 1;
+                    int updateProgress = lengthOfFile > 0 ? (int) (total * 100 / lengthOfFile) : 1;
                     // Raised to 1 so the first progress broadcast is never 0 while bytes are
                     // arriving.
                     if(updateProgress == 0)
@@ -187,11 +187,11 @@ public class DownloadService extends IntentService {
      * Progress shares the NOTIFICATION action with the final result; RESULT set to PROGRESS tells
      * them apart.
      */
-    private void publishProgress(int p,int pos, int book_row_id) {
+    private void publishProgress(int progress,int pos, int book_row_id) {
 
         Intent intent = new Intent(NOTIFICATION);
         intent.putExtra(RESULT, PROGRESS);
-        intent.putExtra(RESULT_DOWNLOADING, p);
+        intent.putExtra(RESULT_DOWNLOADING, progress);
         intent.putExtra(POSITION, pos);
         intent.putExtra(BOOK_ROW_ID, book_row_id);
         sendBroadcast(intent);
