@@ -42,7 +42,7 @@ public class LocalFileProvider extends FileProviderService {
         }
         
         try{
-	        File [] f = ((File)pathname).listFiles(new FileFilter(){
+	        File [] files = ((File)pathname).listFiles(new FileFilter(){
 	        	
 	        	// Entries counted toward the limit. A new filter is built on each listFiles call,
 	        	// so the count starts at zero every time.
@@ -92,13 +92,13 @@ public class LocalFileProvider extends FileProviderService {
 				}
 	        });
 	        // File.listFiles returns null when the path is not a directory or cannot be read.
-	        if (f == null) {
+	        if (files == null) {
 	        	return null;
 	        }
 	        
-	        IFile[] wrappedResult = new IFile[f.length];
-	        for (int i = 0; i < f.length; i++){
-	        	wrappedResult[i] = new LocalFile(f[i]);
+	        IFile[] wrappedResult = new IFile[files.length];
+	        for (int i = 0; i < files.length; i++){
+	        	wrappedResult[i] = new LocalFile(files[i]);
 	        }
 	        
 	        //apply sorting based on the sort type specified
