@@ -21,7 +21,7 @@ public interface ItemListener {
     void setDeleteMode(boolean isDelete);
     void setToDownload(int position, boolean isToDownload);
     void downloadBook(Book book, int position);
-    void checkBook(int position, boolean isToDownload);
+    void checkBook(int position, boolean isChecked);
     /**
      * Gives items a Context from the host, so views can build UI without holding their own.
      */
